@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's RenderType: names the entity render type and the texture it draws with.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record RenderType(String name, ResourceLocation texture) {
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
+    public static RenderType entityTranslucent(ResourceLocation texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+}

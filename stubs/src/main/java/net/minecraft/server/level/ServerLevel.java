@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ServerLevel: the authoritative level with its server, seed and data storage.
+package net.minecraft.server.level;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final long seed;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, long seed) {
+        super(false);
+        this.server = server;
+        this.seed = seed;
+        this.dataStorage = new DimensionDataStorage(server.getServerDirectory().resolve("data"), server.registryAccess());
+    }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    public long getSeed() { return seed; }
+
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    /** The joined players in this level. */
+    public List<ServerPlayer> players() {
+        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
+    }
+
+    public void tick(BooleanSupplier hasTime) { advanceTime(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DataFixTypes: the kind of saved data a fixer would upgrade (no fixing here).
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL, SAVED_DATA_COMMAND_STORAGE
+}

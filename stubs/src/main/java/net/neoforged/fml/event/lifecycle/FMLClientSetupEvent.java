@@ -1,0 +1,5 @@
+// Stand-in for FML's FMLClientSetupEvent: client setup on the mod bus, client side only.
+package net.neoforged.fml.event.lifecycle;
+
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+}
