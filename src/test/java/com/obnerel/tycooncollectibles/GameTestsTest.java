@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.host.Host;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.gametest.GameTestServer;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +28,22 @@ class GameTestsTest {
             assertEquals(38, results.size(), "game tests found");
             List<GameTestServer.Result> failed = results.stream().filter(r -> !r.passed()).toList();
             assertTrue(failed.isEmpty(), "failed: " + failed);
+        }
+    }
+
+    @Test
+    void theModsListOpensTheConfigScreen(@TempDir Path run) {
+        try (Host host = Host.start(run, true)) {
+            ModContainer mod = ModList.get().getModContainerById(TycoonCollectibles.MODID).orElseThrow();
+            Screen screen = mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow()
+                    .createScreen(mod, null);
+            assertTrue(screen instanceof ConfigurationScreen, "screen " + screen);
+            Minecraft mc = Minecraft.getInstance();
+            mc.setScreen(screen);
+            mc.paint();
+            List<String> text = mc.frameText();
+            assertTrue(text.contains("  phone.offersPerDay = 10"), "common entries: " + text);
+            assertTrue(text.contains("  phone.darkTheme = false"), "client entries: " + text);
         }
     }
 }

@@ -4,6 +4,7 @@ package net.neoforged.fml;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 public class ModList {
     private static ModList instance;
@@ -27,6 +28,10 @@ public class ModList {
 
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
+    }
+
+    public Optional<ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
     }
 
     public Collection<ModContainer> getContainers() {

@@ -2,7 +2,6 @@
 package com.mojang.serialization.codecs;
 
 import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -45,11 +44,6 @@ public final class RecordCodecBuilder<O, F> {
         public <T1, T2, T3> P3<O, T1, T2, T3> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2,
                 RecordCodecBuilder<O, T3> t3) {
             return new P3<>(List.of(t1, t2, t3));
-        }
-
-        public <T1, T2, T3, T4> P4<O, T1, T2, T3, T4> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2,
-                RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4) {
-            return new P4<>(List.of(t1, t2, t3, t4));
         }
     }
 
@@ -118,17 +112,6 @@ public final class RecordCodecBuilder<O, F> {
 
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<T1, T2, T3, O> f) {
             return build(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2]));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public static final class P4<O, T1, T2, T3, T4> extends Product<O> {
-        P4(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<T1, T2, T3, T4, O> f) {
-            return build(v -> f.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
         }
     }
 }

@@ -11,8 +11,8 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
+    /** Every character is this wide; lines are 9 px apart. */
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
     private final StringSplitter splitter = new StringSplitter();
 
     public int width(String text) {

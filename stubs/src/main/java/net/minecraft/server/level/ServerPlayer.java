@@ -33,6 +33,10 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         if (Minecraft.getInstance() != null) {
             MenuScreens.create(menu.getType(), Minecraft.getInstance(), containerCounter, provider.getDisplayName());
+            // As the content packet after opening: the client menu shows the server's slots.
+            AbstractContainerMenu client = Minecraft.getInstance().player.containerMenu;
+            for (int i = 0; i < menu.slots.size() && i < client.slots.size(); i++)
+                client.slots.get(i).set(menu.slots.get(i).getItem().copy());
         }
         return OptionalInt.of(containerCounter);
     }

@@ -40,10 +40,6 @@ public abstract class Screen {
         shiftDown = down;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Lays the screen out at the given GUI size, widgets built afresh. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -78,11 +74,6 @@ public abstract class Screen {
     /** The world shows dimmed behind the screen. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(0, 0, width, height, 0xC8101010);
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {

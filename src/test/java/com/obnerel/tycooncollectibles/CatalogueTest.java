@@ -1,0 +1,40 @@
+package com.obnerel.tycooncollectibles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obnerel.tycooncollectibles.data.Pieces;
+import com.obnerel.tycooncollectibles.item.CollectibleItem;
+import com.obnerel.tycooncollectibles.value.PieceText;
+
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.stream.Collectors;
+
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+import net.neoforged.host.Host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A piece's value and texts, from the catalogue and the language file the mod ships. */
+class CatalogueTest {
+
+    @Test
+    void aPieceIsNamedAndItsDossierResolvesWithTheDaysValue(@TempDir Path run) {
+        try (Host host = Host.start(run, false)) {
+            Pieces.Piece bat = Pieces.get().piece("opening_day_bat_1923");
+            String name = CollectibleItem.of(bat).getHoverName().getString();
+            assertEquals(Language.getInstance().getOrDefault(bat.key()), name);
+            assertFalse(name.equals(bat.key()), "name from the language file");
+
+            String dossier = PieceText.dossier(bat, LocalDate.of(2004, 12, 1)).stream()
+                    .map(Component::getString).collect(Collectors.joining("\n"));
+            assertFalse(dossier.contains("tycooncollectibles."), "raw key left:\n" + dossier);
+            assertTrue(dossier.contains("$1,265,000.00"), "the hammer price of the day:\n" + dossier);
+            assertTrue(dossier.contains("Harbor Park"), dossier);
+        }
+    }
+}
