@@ -84,6 +84,11 @@ public final class Host implements AutoCloseable {
     public static Host start(Path runDir, boolean client) {
         if (current != null) current.close();
         NeoForge.resetEventBus();
+        // The maker's mods start a launch with empty registries; the setup fills them again.
+        com.obnerel.tcgpacks.auction.AuctionAPI.reset();
+        com.obnerel.tcgpacks.retail.RetailAPI.reset();
+        com.obnerel.tcgpacks.seller.SellerAPI.reset();
+        com.obnerel.tycoonretail.api.RetailAPI.reset();
         ModList list = ModList.reset(true);
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Host host = new Host(client, ModFile.findAll(loader));

@@ -33,6 +33,11 @@ public final class AuctionAPI {
         SOURCES.put(id, new Source(id, weight, source));
     }
 
+    /** Stand-in only: the host empties the registry at each launch, as a new game starts. */
+    public static void reset() {
+        SOURCES.clear();
+    }
+
     public static Source source(ResourceLocation id) {
         return SOURCES.get(id);
     }

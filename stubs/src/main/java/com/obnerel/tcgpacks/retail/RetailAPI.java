@@ -37,6 +37,11 @@ public final class RetailAPI {
         PROVIDERS.put(id, provider);
     }
 
+    /** Stand-in only: the host empties the registry at each launch, as a new game starts. */
+    public static void reset() {
+        PROVIDERS.clear();
+    }
+
     public static GoodsProvider provider(ResourceLocation id) {
         return PROVIDERS.get(id);
     }

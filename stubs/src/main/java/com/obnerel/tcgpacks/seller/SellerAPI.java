@@ -42,6 +42,11 @@ public final class SellerAPI {
         SOURCES.put(id, new Registered(id, source));
     }
 
+    /** Stand-in only: the host empties the registry at each launch, as a new game starts. */
+    public static void reset() {
+        SOURCES.clear();
+    }
+
     public static Registered source(ResourceLocation id) {
         return SOURCES.get(id);
     }

@@ -94,6 +94,13 @@ public final class RetailAPI {
         return provider == null ? -1 : provider.price(level, goods.key());
     }
 
+    /** Stand-in only: the host empties the registry at each launch, as a new game starts. */
+    public static void reset() {
+        PROVIDERS.clear();
+        FIXTURES.clear();
+        STORAGES.clear();
+    }
+
     public static Fixture fixture(BlockEntity be) {
         return FIXTURES.get(be.getType());
     }
