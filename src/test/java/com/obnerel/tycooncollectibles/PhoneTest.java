@@ -331,8 +331,9 @@ class PhoneTest {
                         offer("loam", Items.DIRT, "Garden Loam", 25_000, 1, "Soil"),
                         offer("oak", Items.STICK, "Oak Stick", 1_200, 3, "Oak"));
             }
-            public ItemStack deliver(MinecraftServer server, Player player, PhoneAPI.Offer offer, int day) {
-                return offer.id().equals("birch") ? ItemStack.EMPTY : offer.stack().copy(); // birch: sold out there
+            public ItemStack deliver(MinecraftServer server, Player player, PhoneAPI.Offer offer, int quantity) {
+                // birch: sold out there
+                return offer.id().equals("birch") ? ItemStack.EMPTY : offer.stack().copyWithCount(quantity);
             }
         };
     }

@@ -325,7 +325,7 @@ public final class PhoneMarket extends SavedData {
         // The money has moved; a delivery that fails or yields nothing gives it back.
         ItemStack stack = ItemStack.EMPTY;
         try {
-            stack = p.deliver(server, player, line.offer(), day);
+            stack = p.deliver(server, player, line.offer(), 1);
         } catch (RuntimeException ex) {
             TycoonCollectibles.LOGGER.warn("Phone: provider {} failed to deliver {}", providerId, id, ex);
         }
