@@ -8,8 +8,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -21,7 +21,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * A box of cased balls; using it opens its 27 slots.
+ * A box of cased balls; using it opens its 27 slots. The basketball crate is
+ * the same but for what it stores.
  */
 public class BallCubeBoxBlock extends Block implements EntityBlock {
 	public static final MapCodec<BallCubeBoxBlock> CODEC = simpleCodec(BallCubeBoxBlock::new);
@@ -40,10 +41,15 @@ public class BallCubeBoxBlock extends Block implements EntityBlock {
 		return new BallCubeBoxBlockEntity(pos, state);
 	}
 
+	/** The menu over the box's slots. */
+	protected AbstractContainerMenu menu(int id, Inventory inventory, StorageBlockEntity box) {
+		return new BallBoxMenu(id, inventory, box);
+	}
+
 	@Override
 	public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
 		super.setPlacedBy(level, pos, state, placer, stack);
-		if (placer instanceof Player player && level.getBlockEntity(pos) instanceof BallCubeBoxBlockEntity box)
+		if (placer instanceof Player player && level.getBlockEntity(pos) instanceof StorageBlockEntity box)
 			box.setOwner(player.getUUID());
 	}
 
@@ -51,16 +57,9 @@ public class BallCubeBoxBlock extends Block implements EntityBlock {
 	@Override
 	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
 			BlockHitResult hit) {
-		if (!(level.getBlockEntity(pos) instanceof BallCubeBoxBlockEntity box))
+		if (!(level.getBlockEntity(pos) instanceof StorageBlockEntity box))
 			return InteractionResult.PASS;
-		if (level.isClientSide)
-			return InteractionResult.SUCCESS;
-		if (Ownership.allowed(box.owner(), player))
-			player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new BallBoxMenu(id, inventory, box),
-					getName()));
-		else
-			Ownership.refuse(player);
-		return InteractionResult.CONSUME;
+		return box.open(level, player, getName(), (id, inventory, p) -> menu(id, inventory, box));
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class BallCubeBoxBlock extends Block implements EntityBlock {
 		return AbstractContainerMenu.getRedstoneSignalFromBlockEntity(level.getBlockEntity(pos));
 	}
 
-	// Broken, it drops its balls.
+	// Broken, it drops what it stores.
 	@Override
 	protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
 		Containers.dropContentsOnDestroy(state, newState, level, pos);

@@ -11,7 +11,6 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -88,14 +87,7 @@ public class BatTubeRackBlock extends HorizontalDirectionalBlock implements Enti
 			BlockHitResult hit) {
 		if (!(level.getBlockEntity(pos) instanceof BatTubeRackBlockEntity rack))
 			return InteractionResult.PASS;
-		if (level.isClientSide)
-			return InteractionResult.SUCCESS;
-		if (Ownership.allowed(rack.owner(), player))
-			player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new BatTubeMenu(id, inventory, rack),
-					getName()));
-		else
-			Ownership.refuse(player);
-		return InteractionResult.CONSUME;
+		return rack.open(level, player, getName(), (id, inventory, p) -> new BatTubeMenu(id, inventory, rack));
 	}
 
 	@Override
