@@ -238,7 +238,15 @@ public final class Host implements AutoCloseable {
      *  inventory being shared), then on the server. */
     public InteractionResult useItem(InteractionHand hand) {
         Minecraft mc = client ? Minecraft.getInstance() : null;
-        if (mc != null && mc.player != null) mc.player.getItemInHand(hand).use(mc.level, mc.player, hand);
+        if (mc != null && mc.player != null) { // the client works on its own copy of the stack, as over the network
+            ItemStack held = mc.player.getItemInHand(hand);
+            mc.player.setItemInHand(hand, held.copy());
+            try {
+                mc.player.getItemInHand(hand).use(mc.level, mc.player, hand);
+            } finally {
+                mc.player.setItemInHand(hand, held);
+            }
+        }
         ItemStack stack = player.getItemInHand(hand);
         int count = stack.getCount();
         InteractionResultHolder<ItemStack> r = stack.use(player.level(), player, hand);

@@ -14,6 +14,17 @@ public class LocalPlayer extends Player {
         shareInventory(serverPlayer.getInventory());
     }
 
+    /** Sneaking is one state on both sides, as the client's input reaches the server. */
+    @Override
+    public boolean isShiftKeyDown() {
+        return serverPlayer.isShiftKeyDown();
+    }
+
+    @Override
+    public void setShiftKeyDown(boolean down) {
+        serverPlayer.setShiftKeyDown(down);
+    }
+
     /** Closes the menu here and, as the close packet would, on the server. */
     @Override
     public void closeContainer() {
