@@ -47,10 +47,6 @@ public class Language {
         return instance;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     /** The language with this code (e.g. "de_de") over en_us, from every namespace on the classpath. */
     public static Language load(String code) {
         Map<String, String> table = new HashMap<>();

@@ -27,10 +27,5 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    /** The joined players in this level. */
-    public List<ServerPlayer> players() {
-        return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
-    }
-
     public void tick(BooleanSupplier hasTime) { advanceTime(); }
 }

@@ -22,10 +22,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** Registers the value if this event is for that registry. An id already there (an earlier host in
      *  this JVM) keeps its value, as the registries are JVM-wide. */
     @SuppressWarnings("unchecked")

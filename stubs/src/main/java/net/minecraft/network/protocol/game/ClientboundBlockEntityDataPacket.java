@@ -24,8 +24,4 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
     public BlockPos getPos() {
         return pos;
     }
-
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

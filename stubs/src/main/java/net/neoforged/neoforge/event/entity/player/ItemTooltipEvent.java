@@ -37,18 +37,4 @@ public class ItemTooltipEvent extends Event {
     public List<Component> getToolTip() {
         return toolTip;
     }
-
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
-    public Item.TooltipContext getContext() {
-        return context;
-    }
-
-    /** The player looking at the tooltip, null e.g. at startup. */
-    @Nullable
-    public Player getEntity() {
-        return player;
-    }
 }
