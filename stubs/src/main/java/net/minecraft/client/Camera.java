@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's Camera: where the view is, for distance-based detail.
+// Stand-in for Minecraft's Camera: where the view is (the local player's eyes), for distance-based detail.
 package net.minecraft.client;
 
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
-    private Vec3 position = Vec3.ZERO;
+    /** A standing player's eye height. */
+    private static final double EYE_HEIGHT = 1.62;
 
+    /** The view follows the local player, as the first-person camera does. */
     public Vec3 getPosition() {
-        return position;
-    }
-
-    /** Stand-in hook: the host (or a test) moves the view. */
-    public void setPosition(Vec3 position) {
-        this.position = position;
+        Minecraft mc = Minecraft.getInstance();
+        return mc == null || mc.player == null ? Vec3.ZERO : mc.player.position().add(0, EYE_HEIGHT, 0);
     }
 }

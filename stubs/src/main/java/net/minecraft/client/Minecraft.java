@@ -113,7 +113,7 @@ public class Minecraft {
     private static Optional<Resource> classpathResource(ResourceLocation id) {
         URL url = Minecraft.class.getClassLoader()
                 .getResource("assets/" + id.getNamespace() + "/" + id.getPath());
-        return url == null ? Optional.empty() : Optional.of(new Resource(null, url::openStream));
+        return url == null ? Optional.empty() : Optional.of(new Resource());
     }
 
     public Window getWindow() {

@@ -37,10 +37,8 @@ public enum Direction {
 
     public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
 
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-
     @Override
-    public String toString() { return getName(); }
+    public String toString() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public enum Axis {
         X, Y, Z;

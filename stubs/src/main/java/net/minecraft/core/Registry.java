@@ -23,13 +23,9 @@ public class Registry<T> implements Iterable<T> {
         this.key = key;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
     public T get(ResourceLocation id) { return id == null ? null : byId.get(id); }
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
-
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 

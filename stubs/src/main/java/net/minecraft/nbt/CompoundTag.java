@@ -100,13 +100,6 @@ public class CompoundTag implements Tag {
     }
 
     @Override
-    public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.put(k, v.copy()));
-        return c;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof CompoundTag c && tags.equals(c.tags);
     }

@@ -20,11 +20,6 @@ public final class IntArrayTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return new IntArrayTag(data.clone());
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof IntArrayTag t && Arrays.equals(data, t.data);
     }

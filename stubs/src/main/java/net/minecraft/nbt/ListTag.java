@@ -42,13 +42,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public ListTag copy() {
-        ListTag c = new ListTag();
-        list.forEach(t -> c.add(t.copy()));
-        return c;
-    }
-
-    @Override
     public String toString() {
         return list.toString();
     }

@@ -5,11 +5,6 @@ public interface NumericTag extends Tag {
     Number getAsNumber();
 
     @Override
-    default Tag copy() {
-        return this;
-    }
-
-    @Override
     default String getAsString() {
         return getAsNumber().toString();
     }

@@ -14,9 +14,6 @@ public interface Tag {
 
     byte getId();
 
-    /** A deep copy (immutable tags return themselves). */
-    Tag copy();
-
     /** The value as text (a string tag's own string). */
     default String getAsString() {
         return toString();

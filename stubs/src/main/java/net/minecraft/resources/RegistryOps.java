@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryOps: a DynamicOps that also carries the registries (for registry-aware codecs).
+// Stand-in for Minecraft's RegistryOps: a DynamicOps made with the registries (the stand-in's registries are global, so it only delegates).
 package net.minecraft.resources;
 
 import com.mojang.datafixers.util.Pair;
@@ -10,20 +10,13 @@ import net.minecraft.core.HolderLookup;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider registries;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.registries = registries;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
-        return new RegistryOps<>(delegate, registries);
-    }
-
-    /** The registries these ops were made with. */
-    public HolderLookup.Provider registries() {
-        return registries;
+        return new RegistryOps<>(delegate);
     }
 
     @Override

@@ -14,5 +14,4 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    public ResourceLocation getLocation() { return location; }
 }

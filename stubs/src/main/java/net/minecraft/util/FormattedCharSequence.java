@@ -9,16 +9,6 @@ public interface FormattedCharSequence {
     /** Feeds every character to the sink; false if the sink stopped. */
     boolean accept(FormattedCharSink sink);
 
-    /** The plain text (a stand-in helper). */
-    default String getString() {
-        StringBuilder b = new StringBuilder();
-        accept((pos, style, cp) -> {
-            b.appendCodePoint(cp);
-            return true;
-        });
-        return b.toString();
-    }
-
     static FormattedCharSequence forward(String text, Style style) {
         return sink -> {
             for (int i = 0; i < text.length(); ) {

@@ -33,7 +33,7 @@ public class ModContainer {
 
     /** Registers a config, kept in {@code <modid>-<type>.toml}. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, this, modId + "-" + type.extension() + ".toml"));
+        configs.add(new ModConfig(type, spec, modId + "-" + type.extension() + ".toml"));
     }
 
     public List<ModConfig> getConfigs() {

@@ -65,10 +65,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         /** The normal turned by this pose, unit length. */
         public Vector3f transformNormal(float x, float y, float z, Vector3f dest) {
             return normal.transform(dest.set(x, y, z)).normalize();

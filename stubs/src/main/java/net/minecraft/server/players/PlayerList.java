@@ -8,22 +8,12 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() { return server; }
-
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
-
-    public void remove(ServerPlayer player) { players.remove(player); }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled tab whose items a generator fills in.
+// Stand-in for Minecraft's CreativeModeTab: a tab whose items a generator fills in.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -13,30 +13,14 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
-    private ItemStack icon;
     private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder b) {
-        displayName = b.title;
-        iconGenerator = b.icon;
         displayItemsGenerator = b.displayItems;
-        tabsBefore = b.tabsBefore;
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
-
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
 
     /** Runs the display items generator. */
     public void buildContents(ItemDisplayParameters parameters) {
@@ -63,18 +47,14 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItems = (p, o) -> { };
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
 
+        // Title, icon and tab order are for the creative screen, which the stand-in does not have.
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -85,7 +65,6 @@ public class CreativeModeTab {
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            this.tabsBefore = List.of(tabs);
             return this;
         }
 

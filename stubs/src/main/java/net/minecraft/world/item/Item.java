@@ -6,8 +6,6 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -85,22 +83,10 @@ public class Item implements ItemLike {
         }
     }
 
-    /** What a tooltip may look up: the registries and the level. */
+    /** What a tooltip may look up (the registries and the level); the mod's tooltips look nothing up. */
     public interface TooltipContext {
-        @Nullable
-        HolderLookup.Provider registries();
-
-        @Nullable
-        default Level level() { return null; }
-
         static TooltipContext of(@Nullable Level level) {
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() { return level == null ? RegistryAccess.BUILTIN : level.registryAccess(); }
-
-                @Override
-                public Level level() { return level; }
-            };
+            return new TooltipContext() { };
         }
     }
 }

@@ -180,15 +180,11 @@ public final class ItemStack {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
     public Component getHoverName() { return getItem().getName(this); }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
-        lines.add(getHoverName());
+        lines.add(Component.empty().append(getHoverName()).withStyle(getRarity().color())); // the name in its rarity's colour
         getItem().appendHoverText(this, context, lines, flag);
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
         return lines;

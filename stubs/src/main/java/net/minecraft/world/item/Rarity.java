@@ -1,6 +1,19 @@
-// Stand-in for Minecraft's Rarity: an item's rarity tier.
+// Stand-in for Minecraft's Rarity: an item's rarity tier and the colour it gives the item's name in tooltips.
 package net.minecraft.world.item;
 
+import net.minecraft.ChatFormatting;
+
 public enum Rarity {
-    COMMON, UNCOMMON, RARE, EPIC
+    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA),
+    EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    private final ChatFormatting color;
+
+    Rarity(ChatFormatting color) {
+        this.color = color;
+    }
+
+    public ChatFormatting color() {
+        return color;
+    }
 }

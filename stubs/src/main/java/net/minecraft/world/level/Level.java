@@ -122,8 +122,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Breaks the block: its own item drops if asked (no loot tables: a block item drops itself), then air. */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, 512); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;

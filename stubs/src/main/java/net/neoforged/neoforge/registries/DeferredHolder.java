@@ -32,10 +32,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return (T) registry.get(id);
     }
 
-    public T value() {
-        return get();
-    }
-
     public ResourceLocation getId() {
         return id;
     }

@@ -21,7 +21,4 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
 }

@@ -77,10 +77,6 @@ public class BlockState {
     /** No shapes here: every block but air is a full cube, sturdy on all faces. */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) { return !isAir(); }
 
-    public boolean hasAnalogOutputSignal() { return owner.hasAnalogOutputSignal(this); }
-
-    public int getAnalogOutputSignal(Level level, BlockPos pos) { return owner.getAnalogOutputSignal(this, level, pos); }
-
     @Override
     public String toString() {
         return "Block{" + owner + "}" + (values.isEmpty() ? "" : values.entrySet().stream()

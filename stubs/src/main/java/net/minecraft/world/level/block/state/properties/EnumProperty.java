@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Locale;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -12,13 +11,7 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
         this.values = List.copyOf(values);
     }
 
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) {
-        return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants()));
-    }
-
     @Override
     public List<T> getPossibleValues() { return values; }
 
-    @Override
-    public String getName(T value) { return value.name().toLowerCase(Locale.ROOT); }
 }

@@ -1,9 +1,0 @@
-// Stand-in for Minecraft's IoSupplier: opens something that may throw IOException.
-package net.minecraft.server.packs.resources;
-
-import java.io.IOException;
-
-@FunctionalInterface
-public interface IoSupplier<T> {
-    T get() throws IOException;
-}
