@@ -251,8 +251,8 @@ class ClientTest {
 
     /** The vertices drawn with the piece's skin. */
     static List<Vertex> skin(BufferSource buf, String kind, String id) {
-        return buf.vertices(RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("tycooncollectibles",
-                "textures/entity/" + kind + "/" + Pieces.get().skin(id) + ".png")));
+        return buf.vertices(RenderType.entityCutoutNoCull(
+                rl("textures/entity/" + kind + "/" + Pieces.get().skin(id) + ".png")));
     }
 
     static BufferSource item(ItemStack stack, ItemDisplayContext ctx) {
