@@ -177,6 +177,19 @@ class ClientTest {
             assertFalse(Authenticity.isReplica(inv.get(1)));
             assertTrue(Authenticity.isReplica(inv.get(2)) && inv.get(2).get(serialOf) == null);
             assertTrue(tooltip(inv.get(2)).contains("Replica"));
+            // A copy in the offhand, whose slot is numbered 0 as hotbar slot 0 is: one of the two is caught.
+            List<ItemStack> offhand = host.player().getInventory().offhand;
+            inv.set(0, inv.get(1));
+            inv.set(1, ItemStack.EMPTY);
+            inv.set(2, ItemStack.EMPTY);
+            offhand.set(0, inv.get(0).copy());
+            host.tick(100);
+            assertNotEquals(Authenticity.isReplica(inv.get(0)), Authenticity.isReplica(offhand.get(0)), "offhand copy");
+            // The real one alone in the offhand stays real.
+            if (Authenticity.isReplica(offhand.get(0))) offhand.set(0, inv.get(0));
+            inv.set(0, ItemStack.EMPTY);
+            host.tick(100);
+            assertEquals(serial, offhand.get(0).get(serialOf));
         }
     }
 

@@ -133,8 +133,11 @@ public class CollectibleItem extends Item {
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
         if (entity instanceof Player player && level instanceof ServerLevel server
                 && level.getGameTime() % 100L == 0L) {
+            // slot numbers start again in the armour and offhand: name the place in the whole inventory
+            int place = 0;
+            while (place < player.getInventory().getContainerSize() && player.getInventory().getItem(place) != stack) place++;
             Authenticity.check(stack, server.getServer(), player,
-                    player.getUUID() + ":" + slot, level.getGameTime());
+                    player.getUUID() + ":" + place, level.getGameTime());
         }
     }
 
