@@ -11,6 +11,7 @@ import com.obnerel.tycooncollectibles.value.PieceText;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
@@ -35,6 +36,13 @@ class CatalogueTest {
             assertFalse(dossier.contains("tycooncollectibles."), "raw key left:\n" + dossier);
             assertTrue(dossier.contains("$1,265,000.00"), "the hammer price of the day:\n" + dossier);
             assertTrue(dossier.contains("Harbor Park"), dossier);
+            // Every piece, the ticket among them, has the texts of its tooltip and dossier.
+            for (Pieces.Piece p : Pieces.get().all()) {
+                String text = Stream.concat(PieceText.lines(p, LocalDate.of(2026, 1, 1), true).stream(),
+                        PieceText.dossier(p, LocalDate.of(2026, 1, 1)).stream())
+                        .map(Component::getString).collect(Collectors.joining("\n"));
+                assertFalse(text.contains("tycooncollectibles."), "raw key left:\n" + text);
+            }
         }
     }
 }

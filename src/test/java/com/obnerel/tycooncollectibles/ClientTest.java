@@ -207,6 +207,7 @@ class ClientTest {
                 else assertTrue(pieces.add(p.type() + "|" + s.getHoverName().getString()), "twice: " + p.id());
             }
             assertEquals(Pieces.get().all().size(), pieces.size());
+            assertTrue(pieces.stream().anyMatch(k -> k.startsWith("ticket|")), "a ticket: " + pieces);
             assertEquals(List.of(ModItems.PHONE.get(), ModItems.BAT_WALL_RACK.get(),
                     ModItems.BAT_WALL_RACK_TRIPLE.get(), ModItems.BAT_TUBE_RACK.get(), ModItems.BALL_CUBE_BOX.get(),
                     ModItems.BASKETBALL_CASE.get(), ModItems.BASKETBALL_CRATE.get()), others);
@@ -268,9 +269,18 @@ class ClientTest {
                 rl("textures/entity/" + kind + "/" + Pieces.get().skin(id) + ".png")));
     }
 
+    /** Every texture of the mod that was drawn is in its resources. */
+    static void shipped(Collection<ResourceLocation> drawn) {
+        for (ResourceLocation t : drawn) {
+            assertTrue(!t.getNamespace().equals("tycooncollectibles")
+                    || Minecraft.getInstance().getResourceManager().getResource(t).isPresent(), "not shipped: " + t);
+        }
+    }
+
     static BufferSource item(ItemStack stack, ItemDisplayContext ctx) {
         BufferSource buf = new BufferSource();
         IClientItemExtensions.of(stack).getCustomRenderer().renderByItem(stack, ctx, new PoseStack(), buf, 0xF000F0, 0);
+        shipped(buf.recorded().keySet().stream().map(RenderType::texture).toList());
         return buf;
     }
 
@@ -280,6 +290,7 @@ class ClientTest {
         Minecraft.getInstance().getBlockEntityRenderDispatcher().getRenderer(be)
                 .render(be, 0, new PoseStack(), buf, 0xF000F0, 0);
         assertFalse(buf.recorded().isEmpty(), "nothing drawn for " + be);
+        shipped(buf.recorded().keySet().stream().map(RenderType::texture).toList());
         for (List<Vertex> vs : buf.recorded().values()) {
             float[] b = box(vs);
             for (int i = 0; i < 3; i++) assertTrue(b[i] > -1e-3 && b[i + 3] < 1.001, be + " outside its block " + vs);
@@ -308,9 +319,10 @@ class ClientTest {
             Level level = host.player().level();
             BatWallRackBlockEntity rack = set(level, AT, ModBlocks.BAT_WALL_RACK_TRIPLE.get());
             rack.put(0, piece(BAT));
+            List<Vertex> first = skin(block(rack), "bat", BAT);
             rack.put(2, piece(BAT29));
-            BufferSource buf = block(rack);
-            float[] low = box(skin(buf, "bat", BAT)), high = box(skin(buf, "bat", BAT29));
+            List<Vertex> both = skin(block(rack), "bat", BAT29); // one skin: the second bat follows the first
+            float[] low = box(first), high = box(both.subList(first.size(), both.size()));
             // Each bat across the rack, centred, at its row's height, before the wall.
             assertEquals(len, low[3] - low[0], 1e-3);
             assertEquals(len29, high[3] - high[0], 1e-3);

@@ -226,8 +226,9 @@ class PhoneTest {
             open(host);
             s.showList(0);
             s.applyPreset(0);
+            assertTrue(shows().stream().anyMatch(t -> t.startsWith("Fee: $") && t.endsWith(" (25%)")), "fee on the sheet");
             s.confirmListing();
-            long price = money(shows("1 of 1 slots", "The marketplace keeps 25."), "Asking $");
+            long price = money(shows("1 of 1 slots", "The marketplace keeps 25%."), "Asking $");
             s.showList(0);
             s.applyPreset(1);
             s.confirmListing();
@@ -283,6 +284,7 @@ class PhoneTest {
     /** Paints a frame and checks that it shows every text given. */
     private static List<String> shows(String... texts) {
         Minecraft.getInstance().paint();
+        ClientTest.shipped(Minecraft.getInstance().frameTextures());
         List<String> f = Minecraft.getInstance().frameText();
         for (String t : texts) assertTrue(f.contains(t), "no \"" + t + "\" in " + f);
         return f;

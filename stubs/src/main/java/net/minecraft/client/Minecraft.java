@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 import javax.imageio.ImageIO;
@@ -65,6 +66,7 @@ public class Minecraft {
     /** The mod's assets, read from the classpath as a resource pack would. */
     private final ResourceManager resourceManager = Minecraft::classpathResource;
     private List<String> frameText = List.of();
+    private Set<ResourceLocation> frameTextures = Set.of();
 
     private Minecraft(MinecraftServer server, ServerPlayer serverPlayer) {
         level = new ClientLevel(server.overworld());
@@ -155,12 +157,18 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         if (screen != null) screen.render(g, mouseX, mouseY, 0.0F);
         frameText = g.texts();
+        frameTextures = g.textures();
         return image;
     }
 
     /** The strings drawn in the last painted frame, in order. */
     public List<String> frameText() {
         return frameText;
+    }
+
+    /** The textures blitted in the last painted frame. */
+    public Set<ResourceLocation> frameTextures() {
+        return frameTextures;
     }
 
     /** Paints a frame and saves it as PNG. */

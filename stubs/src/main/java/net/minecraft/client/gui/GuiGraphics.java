@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: paints GUI calls onto a java.awt image and records the text drawn.
+// Stand-in for Minecraft's GuiGraphics: paints GUI calls onto a java.awt image and records the text and textures drawn.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -13,7 +13,9 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
@@ -34,6 +36,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private final List<String> texts = new ArrayList<>();
+    private final Set<ResourceLocation> textures = new LinkedHashSet<>();
     private float[] tint = {1, 1, 1, 1};
 
     /** Paints onto {@code image} (window pixels) at {@code guiScale} window pixels per GUI pixel. */
@@ -61,6 +64,11 @@ public class GuiGraphics {
     /** Every string drawn so far, in order. */
     public List<String> texts() {
         return texts;
+    }
+
+    /** Every texture blit drew from so far. */
+    public Set<ResourceLocation> textures() {
+        return textures;
     }
 
     /** Drawing is immediate; nothing is queued. */
@@ -124,6 +132,7 @@ public class GuiGraphics {
     /** A texture region, painted as a flat placeholder box in the tint: outlined, see-through inside. */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        textures.add(texture);
         int rgb = Math.round(tint[0] * 160) << 16 | Math.round(tint[1] * 160) << 8 | Math.round(tint[2] * 160);
         int alpha = Math.round(tint[3] * 255);
         fill(x, y, x + width, y + height, alpha * 3 / 8 << 24 | rgb);
