@@ -37,7 +37,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.host.Host;
-import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -208,6 +207,8 @@ class ClientTest {
             }
             assertEquals(Pieces.get().all().size(), pieces.size());
             assertTrue(pieces.stream().anyMatch(k -> k.startsWith("ticket|")), "a ticket: " + pieces);
+            // Every block and item of the mod has its model, and every texture they name ships.
+            assertEquals(List.of(), Minecraft.getInstance().getModelManager().problems());
             assertEquals(List.of(ModItems.PHONE.get(), ModItems.BAT_WALL_RACK.get(),
                     ModItems.BAT_WALL_RACK_TRIPLE.get(), ModItems.BAT_TUBE_RACK.get(), ModItems.BALL_CUBE_BOX.get(),
                     ModItems.BASKETBALL_CASE.get(), ModItems.BASKETBALL_CRATE.get()), others);
@@ -279,7 +280,7 @@ class ClientTest {
 
     static BufferSource item(ItemStack stack, ItemDisplayContext ctx) {
         BufferSource buf = new BufferSource();
-        IClientItemExtensions.of(stack).getCustomRenderer().renderByItem(stack, ctx, new PoseStack(), buf, 0xF000F0, 0);
+        Minecraft.getInstance().getItemRenderer().renderStatic(stack, ctx, 0xF000F0, 0, new PoseStack(), buf, null, 0);
         shipped(buf.recorded().keySet().stream().map(RenderType::texture).toList());
         return buf;
     }

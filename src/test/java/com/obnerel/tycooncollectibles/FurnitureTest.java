@@ -34,6 +34,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -79,17 +80,19 @@ class FurnitureTest {
         return level;
     }
 
-    /** A stranger may break neither the piece nor what holds it up; the owner's break drops what it holds. */
+    /** A stranger may break neither the piece nor what holds it up; the owner's break drops it and what it holds. */
     static void breaks(Host host, BlockPos pos, @Nullable BlockPos support, String left) {
         Level level = host.player().level();
+        Item itself = level.getBlockState(pos).getBlock().asItem();
         ServerPlayer stranger = new ServerPlayer(host.server(), host.server().overworld(), UUID.randomUUID(), "Stranger");
         assertFalse(host.breakBlock(stranger, pos), "a stranger broke it");
         assertTrue(support == null || !host.breakBlock(stranger, support), "a stranger broke what holds it");
         assertFalse(level.getBlockState(pos).isAir() || stranger.receivedMessages().isEmpty(), "refused, and told");
         assertTrue(host.breakBlock(pos) && level.getBlockState(pos).isAir(), "the owner could not break it");
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
-        assertEquals(1, drops.size(), "dropped " + drops.size());
-        assertEquals(left, id(drops.get(0).getItem()));
+        assertEquals(itself == Items.AIR ? 1 : 2, drops.size(), "dropped " + drops.size());
+        assertTrue(drops.stream().anyMatch(d -> left.equals(id(d.getItem()))), "what it held");
+        assertTrue(itself == Items.AIR || drops.stream().anyMatch(d -> d.getItem().is(itself)), "itself");
     }
 
     /** Shift-clicks a slot of the open container screen, at its place on the panel. */
@@ -124,6 +127,12 @@ class FurnitureTest {
             host.useItemOn(rack, Direction.SOUTH, hit(rack, 0.5, 0.95, 1), InteractionHand.MAIN_HAND);
             assertEquals(BAT29, id(host.player().getMainHandItem()));
             breaks(host, rack, wall, BAT);
+            // Hung again, it falls with its wall and drops itself.
+            hold(host, new ItemStack(ModItems.BAT_WALL_RACK.get()));
+            host.useItemOn(wall, Direction.SOUTH);
+            assertTrue(host.breakBlock(wall) && level.getBlockState(rack).isAir(), "the rack stayed up");
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(rack).inflate(2)).stream()
+                    .anyMatch(d -> d.getItem().is(ModItems.BAT_WALL_RACK.get())), "the fallen rack is gone");
         }
     }
 

@@ -33,18 +33,18 @@ public final class ModBlocks {
             BLOCKS.register("bat_wall_rack_triple", () -> new BatWallRackBlock(3, wood()));
 
     public static final DeferredBlock<BatTubeRackBlock> BAT_TUBE_RACK =
-            BLOCKS.register("bat_tube_rack", () -> new BatTubeRackBlock(wood()));
+            BLOCKS.register("bat_tube_rack", () -> new BatTubeRackBlock(wood().noOcclusion()));
 
     public static final DeferredBlock<BallCubeBlock> BALL_CUBE =
             BLOCKS.register("ball_cube", () -> new BallCubeBlock(BlockBehaviour.Properties.of()
                     .mapColor(MapColor.NONE).strength(0.3f).sound(SoundType.GLASS)
-                    .pushReaction(PushReaction.DESTROY)));
+                    .pushReaction(PushReaction.DESTROY).noOcclusion()));
 
     public static final DeferredBlock<BallCubeBoxBlock> BALL_CUBE_BOX =
             BLOCKS.register("ball_cube_box", () -> new BallCubeBoxBlock(wood()));
 
     public static final DeferredBlock<BasketballCaseBlock> BASKETBALL_CASE =
-            BLOCKS.register("basketball_case", () -> new BasketballCaseBlock(wood()));
+            BLOCKS.register("basketball_case", () -> new BasketballCaseBlock(wood().noOcclusion()));
 
     public static final DeferredBlock<BasketballCrateBlock> BASKETBALL_CRATE =
             BLOCKS.register("basketball_crate", () -> new BasketballCrateBlock(wood()));

@@ -26,7 +26,9 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,6 +65,8 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager(options);
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
     /** The mod's assets, read from the classpath as a resource pack would. */
     private final ResourceManager resourceManager = Minecraft::classpathResource;
     private List<String> frameText = List.of();
@@ -104,8 +108,9 @@ public class Minecraft {
         RELOAD_LISTENERS.clear();
     }
 
-    /** Builds the block entity renderers and tells every reload listener. */
+    /** Loads the models, builds the block entity renderers and tells every reload listener. */
     public void reloadResources() {
+        modelManager.reload();
         blockEntityRenderDispatcher.reload();
         for (PreparableReloadListener listener : RELOAD_LISTENERS) {
             if (listener instanceof ResourceManagerReloadListener l) l.onResourceManagerReload(resourceManager);
@@ -132,6 +137,14 @@ public class Minecraft {
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return blockEntityRenderDispatcher;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public EntityModelSet getEntityModels() {

@@ -32,6 +32,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -294,12 +295,17 @@ public final class Host implements AutoCloseable {
         return stack.isEmpty() || stack.getItem().doesSneakBypassUse(stack, level, pos, who);
     }
 
-    /** A player breaks a block: BreakEvent first; unless cancelled the block goes, onRemove dropping contents. */
+    /**
+     * A player breaks a block: BreakEvent first; unless cancelled the block goes, onRemove dropping contents,
+     * and outside creative its loot table drops.
+     */
     public boolean breakBlock(Player who, BlockPos pos) {
         Level level = who.level();
         BlockState state = level.getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, who)).isCanceled()) return false;
-        return level.removeBlock(pos, false);
+        if (!level.removeBlock(pos, false)) return false;
+        if (!who.isCreative()) Block.dropResources(state, level, pos);
+        return true;
     }
 
     public boolean breakBlock(BlockPos pos) {

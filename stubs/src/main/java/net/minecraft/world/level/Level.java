@@ -18,7 +18,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -121,11 +120,11 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Breaks the block: its own item drops if asked (no loot tables: a block item drops itself), then air. */
+    /** Breaks the block: what its loot table gives drops if asked, then air. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock) Block.popResource(this, pos, new ItemStack(state.getBlock()));
+        if (dropBlock) Block.dropResources(state, this, pos);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 

@@ -1,7 +1,19 @@
-// Stand-in for Minecraft's Block: a block kind with its states, placement hooks and drops.
+// Stand-in for Minecraft's Block: a block kind with its states, placement hooks and drops by its loot table.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -64,6 +76,31 @@ public class Block extends BlockBehaviour implements ItemLike {
             if (!level.isClientSide()) level.destroyBlock(pos, (flags & UPDATE_SUPPRESS_DROPS) == 0, recursionLeft);
         } else {
             level.setBlock(pos, newState, flags & ~UPDATE_SUPPRESS_DROPS, recursionLeft);
+        }
+    }
+
+    /**
+     * Drops what the block's loot table ({@code data/<ns>/loot_table/blocks/<id>.json}) gives: each pool's
+     * rolls pick from its item entries. A block with no table drops nothing.
+     */
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        InputStream in = id == null || level.isClientSide() ? null : Block.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (in == null) return;
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                List<Item> items = new ArrayList<>();
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject e = entry.getAsJsonObject();
+                    if (e.get("type").getAsString().equals("minecraft:item"))
+                        items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.get("name").getAsString())));
+                }
+                for (int roll = pool.getAsJsonObject().get("rolls").getAsInt(); roll > 0 && !items.isEmpty(); roll--)
+                    popResource(level, pos, new ItemStack(items.get(level.random.nextInt(items.size()))));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

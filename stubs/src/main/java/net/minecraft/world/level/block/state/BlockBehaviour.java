@@ -75,6 +75,7 @@ public abstract class BlockBehaviour {
         SoundType soundType = SoundType.STONE;
         boolean ignitedByLava;
         PushReaction pushReaction = PushReaction.NORMAL;
+        boolean canOcclude = true;
 
         public static Properties of() { return new Properties(); }
 
@@ -103,6 +104,12 @@ public abstract class BlockBehaviour {
 
         public Properties pushReaction(PushReaction reaction) {
             pushReaction = reaction;
+            return this;
+        }
+
+        /** The block hides none of its neighbours' faces. */
+        public Properties noOcclusion() {
+            canOcclude = false;
             return this;
         }
     }

@@ -41,6 +41,9 @@ public class BlockState {
 
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
 
+    /** Whether the block hides its neighbours' faces where it touches them. */
+    public boolean canOcclude() { return owner.properties().canOcclude; }
+
     public <T extends Comparable<T>> T getValue(Property<T> p) {
         Comparable<?> v = values.get(p);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + owner);
