@@ -128,10 +128,11 @@ class ClientTest {
             mc.screen.keyPressed(256, 0, 0);
             assertNull(mc.screen);
         }
-        // A dedicated server has no screens to open.
+        // A dedicated server has no client and no screen to open.
         try (Host host = Host.start(run, false)) {
             host.player().setItemInHand(MAIN, piece(BAT));
             host.useItem(MAIN);
+            assertNull(Minecraft.getInstance());
         }
     }
 

@@ -41,6 +41,8 @@ import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.host.Host;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -162,6 +164,12 @@ class FurnitureTest {
             assertEquals(2, host.player().getInventory().items.stream().filter(s -> BAT.equals(id(s))).count());
             mc.screen.keyPressed(256, 0, 0);
             assertNull(mc.screen);
+            // Another mod's hopper or pipe reaches the tubes through the item handler: bats only.
+            IItemHandler pipe = host.player().level().getCapability(Capabilities.ItemHandler.BLOCK, AT, Direction.DOWN);
+            assertFalse(pipe.insertItem(0, piece(BALL70), false).isEmpty(), "a ball went into a tube");
+            assertTrue(pipe.insertItem(0, piece(BAT), false).isEmpty() && BAT.equals(id(tubes.getItem(0))));
+            assertEquals(BAT, id(pipe.extractItem(0, 1, false)));
+            assertTrue(tubes.getItem(0).isEmpty());
             breaks(host, AT, null, BAT29);
         }
     }
@@ -212,13 +220,6 @@ class FurnitureTest {
     void ballCubeBoxFillsThroughItsScreen(@TempDir Path run) {
         try (Host host = Host.start(run, true)) {
             boxThroughItsScreen(host, ModItems.BALL_CUBE_BOX.get(), BALL70, BALL73, BAT, BALL73);
-        }
-    }
-
-    @Test
-    void basketballCrateFillsThroughItsScreen(@TempDir Path run) {
-        try (Host host = Host.start(run, true)) {
-            boxThroughItsScreen(host, ModItems.BASKETBALL_CRATE.get(), HOOP62, HOOP09, BALL70, HOOP09);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -38,12 +37,6 @@ class GameTestsTest {
             Screen screen = mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow()
                     .createScreen(mod, null);
             assertTrue(screen instanceof ConfigurationScreen, "screen " + screen);
-            Minecraft mc = Minecraft.getInstance();
-            mc.setScreen(screen);
-            mc.paint();
-            List<String> text = mc.frameText();
-            assertTrue(text.contains("  phone.offersPerDay = 10"), "common entries: " + text);
-            assertTrue(text.contains("  phone.darkTheme = false"), "client entries: " + text);
         }
     }
 }

@@ -136,21 +136,11 @@ public final class BatModel {
         int stride = m.seg() + 1;
         for (int i = 0; i < m.rows() - 1; i++) {
             for (int j = 0; j < m.seg(); j++) {
-                vertex(vc, pose, m, i * stride + j, light, overlay);
-                vertex(vc, pose, m, i * stride + j + 1, light, overlay);
-                vertex(vc, pose, m, (i + 1) * stride + j + 1, light, overlay);
-                vertex(vc, pose, m, (i + 1) * stride + j, light, overlay);
+                BallModel.vertex(vc, pose, m.pos(), m.nrm(), m.uv(), i * stride + j, light, overlay);
+                BallModel.vertex(vc, pose, m.pos(), m.nrm(), m.uv(), i * stride + j + 1, light, overlay);
+                BallModel.vertex(vc, pose, m.pos(), m.nrm(), m.uv(), (i + 1) * stride + j + 1, light, overlay);
+                BallModel.vertex(vc, pose, m.pos(), m.nrm(), m.uv(), (i + 1) * stride + j, light, overlay);
             }
         }
-    }
-
-    private static void vertex(VertexConsumer vc, PoseStack.Pose pose, Mesh m, int idx, int light, int overlay) {
-        int k = idx * 3, t = idx * 2;
-        vc.addVertex(pose, m.pos()[k], m.pos()[k + 1], m.pos()[k + 2])
-                .setColor(255, 255, 255, 255)
-                .setUv(m.uv()[t], m.uv()[t + 1])
-                .setOverlay(overlay)
-                .setLight(light)
-                .setNormal(pose, m.nrm()[k], m.nrm()[k + 1], m.nrm()[k + 2]);
     }
 }

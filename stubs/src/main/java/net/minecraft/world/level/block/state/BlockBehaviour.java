@@ -17,6 +17,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
@@ -63,6 +65,11 @@ public abstract class BlockBehaviour {
                                      BlockPos pos, BlockPos neighborPos) {
         return state;
     }
+
+    /** A structure placed turned or mirrored; a block without a facing stays as it is. */
+    protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
+
+    protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
 
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
 
