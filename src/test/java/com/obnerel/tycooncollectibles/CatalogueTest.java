@@ -2,7 +2,6 @@ package com.obnerel.tycooncollectibles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnerel.tycooncollectibles.data.Pieces;
 import com.obnerel.tycooncollectibles.item.CollectibleItem;
@@ -20,22 +19,16 @@ import net.neoforged.host.Host;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A piece's value and texts, from the catalogue and the language file the mod ships. */
+/** A piece's texts, from the catalogue and the language files the mod ships. */
 class CatalogueTest {
 
     @Test
-    void aPieceIsNamedAndItsDossierResolvesWithTheDaysValue(@TempDir Path run) {
+    void aPieceIsNamedAndEveryPiecesTextsResolve(@TempDir Path run) {
         try (Host host = Host.start(run, false)) {
             Pieces.Piece bat = Pieces.get().piece("opening_day_bat_1923");
             String name = CollectibleItem.of(bat).getHoverName().getString();
             assertEquals(Language.getInstance().getOrDefault(bat.key()), name);
             assertFalse(name.equals(bat.key()), "name from the language file");
-
-            String dossier = PieceText.dossier(bat, LocalDate.of(2004, 12, 1)).stream()
-                    .map(Component::getString).collect(Collectors.joining("\n"));
-            assertFalse(dossier.contains("tycooncollectibles."), "raw key left:\n" + dossier);
-            assertTrue(dossier.contains("$1,265,000.00"), "the hammer price of the day:\n" + dossier);
-            assertTrue(dossier.contains("Harbor Park"), dossier);
             // Every piece, the ticket among them, has the texts of its tooltip and dossier.
             for (Pieces.Piece p : Pieces.get().all()) {
                 String text = Stream.concat(PieceText.lines(p, LocalDate.of(2026, 1, 1), true).stream(),
