@@ -1,14 +1,10 @@
 // Stand-in for Mojang's authlib GameProfile: a player's id and name.
 package com.mojang.authlib;
 
-import java.util.UUID;
-
 public class GameProfile {
-    private final UUID id;
     private final String name;
 
-    public GameProfile(UUID id, String name) {
-        this.id = id;
+    public GameProfile(String name) {
         this.name = name;
     }
 

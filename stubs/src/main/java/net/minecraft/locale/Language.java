@@ -94,10 +94,6 @@ public class Language {
         return table.getOrDefault(key, fallback);
     }
 
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
-
     /** The text as one left-to-right line of styled characters. */
     public FormattedCharSequence getVisualOrder(FormattedText text) {
         List<FormattedCharSequence> parts = new ArrayList<>();

@@ -37,7 +37,7 @@ public class MinecraftServer {
         tickCount++;
         overworld.tick(hasTime);
         for (ServerPlayer player : playerList.getPlayers()) player.getInventory().tick();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTime, this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
     /** Saves the data storage to disk. */

@@ -23,14 +23,14 @@ public final class AuctionAPI {
     }
 
     /** A registered source with its share of the auction's lots. */
-    public record Source(ResourceLocation id, int weight, LotSource source) {}
+    public record Source(int weight, LotSource source) {}
 
     private static final Map<ResourceLocation, Source> SOURCES = new HashMap<>();
 
     private AuctionAPI() {}
 
     public static void register(ResourceLocation id, int weight, LotSource source) {
-        SOURCES.put(id, new Source(id, weight, source));
+        SOURCES.put(id, new Source(weight, source));
     }
 
     /** Stand-in only: the host empties the registry at each launch, as a new game starts. */

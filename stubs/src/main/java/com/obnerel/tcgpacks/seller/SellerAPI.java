@@ -32,14 +32,14 @@ public final class SellerAPI {
         void released(MinecraftServer server, UUID seller, ItemStack item);
     }
 
-    public record Registered(ResourceLocation id, Source source) {}
+    public record Registered(Source source) {}
 
     private static final Map<ResourceLocation, Registered> SOURCES = new HashMap<>();
 
     private SellerAPI() {}
 
     public static void register(ResourceLocation id, Source source) {
-        SOURCES.put(id, new Registered(id, source));
+        SOURCES.put(id, new Registered(source));
     }
 
     /** Stand-in only: the host empties the registry at each launch, as a new game starts. */

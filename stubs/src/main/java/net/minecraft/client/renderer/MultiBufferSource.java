@@ -30,10 +30,9 @@ public interface MultiBufferSource {
         }
     }
 
-    /** One recorded vertex: position after the pose, colour, uv, overlay, light, normal. */
+    /** One recorded vertex: position after the pose, uv, normal. */
     final class Vertex {
         public float x, y, z, u, v, nx, ny, nz;
-        public int color, overlay, light;
 
         @Override
         public String toString() {
@@ -60,9 +59,9 @@ public interface MultiBufferSource {
             return this;
         }
 
+        /** Not recorded: nothing reads the colour. */
         @Override
         public VertexConsumer setColor(int red, int green, int blue, int alpha) {
-            last.color = alpha << 24 | red << 16 | green << 8 | blue;
             return this;
         }
 
@@ -73,15 +72,15 @@ public interface MultiBufferSource {
             return this;
         }
 
+        /** Not recorded: nothing reads the overlay. */
         @Override
         public VertexConsumer setOverlay(int packedOverlay) {
-            last.overlay = packedOverlay;
             return this;
         }
 
+        /** Not recorded: nothing reads the light. */
         @Override
         public VertexConsumer setLight(int packedLight) {
-            last.light = packedLight;
             return this;
         }
 

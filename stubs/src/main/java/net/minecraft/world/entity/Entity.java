@@ -54,8 +54,6 @@ public abstract class Entity {
     /** A small box around the entity's feet. */
     public AABB getBoundingBox() { return new AABB(x - 0.125, y, z - 0.125, x + 0.125, y + 0.25, z + 0.125); }
 
-    public void setYRot(float yRot) { this.yRot = yRot; }
-
     /** The horizontal direction the entity faces. */
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 

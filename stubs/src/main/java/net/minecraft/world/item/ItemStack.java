@@ -186,7 +186,7 @@ public final class ItemStack {
         List<Component> lines = new ArrayList<>();
         lines.add(Component.empty().append(getHoverName()).withStyle(getRarity().color())); // the name in its rarity's colour
         getItem().appendHoverText(this, context, lines, flag);
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag, context));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
         return lines;
     }
 

@@ -4,10 +4,6 @@ package net.neoforged.neoforge.items;
 import net.minecraft.world.item.ItemStack;
 
 public interface IItemHandler {
-    int getSlots();
-
-    ItemStack getStackInSlot(int slot);
-
     /** Inserts into a slot; returns what did not fit (the same stack if nothing went in). */
     ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
 
@@ -15,6 +11,4 @@ public interface IItemHandler {
     ItemStack extractItem(int slot, int amount, boolean simulate);
 
     int getSlotLimit(int slot);
-
-    boolean isItemValid(int slot, ItemStack stack);
 }

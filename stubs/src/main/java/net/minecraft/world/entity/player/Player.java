@@ -31,7 +31,7 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level, UUID id, String name) {
         super(level, id);
-        gameProfile = new GameProfile(id, name);
+        gameProfile = new GameProfile(name);
         inventoryMenu = new InventoryMenu(this);
         containerMenu = inventoryMenu;
     }

@@ -2,14 +2,9 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0, 0);
-    public static final MapColor WOOD = new MapColor(13, 0x8F7748);
+    public static final MapColor NONE = new MapColor();
+    public static final MapColor WOOD = new MapColor();
 
-    public final int id;
-    public final int col;
-
-    private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
+    private MapColor() {
     }
 }

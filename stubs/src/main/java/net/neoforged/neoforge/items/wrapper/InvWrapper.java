@@ -12,16 +12,6 @@ public class InvWrapper implements IItemHandler {
         this.inv = inv;
     }
 
-    @Override
-    public int getSlots() {
-        return inv.getContainerSize();
-    }
-
-    @Override
-    public ItemStack getStackInSlot(int slot) {
-        return inv.getItem(slot);
-    }
-
     /** As NeoForge's: a stack that fits an empty slot goes in as that very instance; otherwise copies. */
     @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
@@ -86,10 +76,5 @@ public class InvWrapper implements IItemHandler {
     @Override
     public int getSlotLimit(int slot) {
         return inv.getMaxStackSize();
-    }
-
-    @Override
-    public boolean isItemValid(int slot, ItemStack stack) {
-        return inv.canPlaceItem(slot, stack);
     }
 }

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
     /** A registered payload: toServer and/or toClient say which ways it may travel. */
-    public record Entry(String version, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec,
+    public record Entry(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec,
                         IPayloadHandler<?> handler, boolean toServer, boolean toClient) {
     }
 

@@ -7,23 +7,17 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     /** A payload the client sends and the server handles. */
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, new NetworkRegistry.Entry(version, codec, handler, true, false));
+        NetworkRegistry.register(type, new NetworkRegistry.Entry(codec, handler, true, false));
         return this;
     }
 
     /** A payload the server sends and the client handles. */
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, new NetworkRegistry.Entry(version, codec, handler, false, true));
+        NetworkRegistry.register(type, new NetworkRegistry.Entry(codec, handler, false, true));
         return this;
     }
 }

@@ -76,41 +76,34 @@ public abstract class BlockBehaviour {
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        boolean ignitedByLava;
-        PushReaction pushReaction = PushReaction.NORMAL;
         boolean canOcclude = true;
 
         public static Properties of() { return new Properties(); }
 
+        /** Not kept: nothing here reads the map colour. */
         public Properties mapColor(MapColor color) {
-            mapColor = color;
             return this;
         }
 
+        /** Not kept: nothing here reads the destroy time or explosion resistance. */
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties strength(float strength) { return strength(strength, strength); }
 
+        /** Not kept: nothing here plays sounds. */
         public Properties sound(SoundType sound) {
-            soundType = sound;
             return this;
         }
 
+        /** Not kept: nothing here burns. */
         public Properties ignitedByLava() {
-            ignitedByLava = true;
             return this;
         }
 
+        /** Not kept: nothing here pushes blocks. */
         public Properties pushReaction(PushReaction reaction) {
-            pushReaction = reaction;
             return this;
         }
 
