@@ -65,10 +65,10 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager(options);
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
-    private final ModelManager modelManager = new ModelManager();
-    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
     /** The mod's assets, read from the classpath as a resource pack would. */
     private final ResourceManager resourceManager = Minecraft::classpathResource;
+    private final ModelManager modelManager = new ModelManager(resourceManager);
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
     private List<String> frameText = List.of();
     private Set<ResourceLocation> frameTextures = Set.of();
 

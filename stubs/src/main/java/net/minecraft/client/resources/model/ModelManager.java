@@ -22,6 +22,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import org.slf4j.Logger;
@@ -42,11 +43,19 @@ public class ModelManager {
     /** A model with its parents: geometry, whether the item's own renderer draws it. */
     private record Model(boolean geometry, boolean customRenderer) {}
 
+    private final ResourceManager resources;
+    // Each model read once a reload, null where a file is missing: variants and block items share models.
+    private final Map<ResourceLocation, Model> loaded = new HashMap<>();
     private final Set<Item> customRendered = new HashSet<>();
     private final List<String> problems = new ArrayList<>();
 
+    public ModelManager(ResourceManager resources) {
+        this.resources = resources;
+    }
+
     /** Loads the models of every block and item outside the game's own namespace. */
     public void reload() {
+        loaded.clear();
         customRendered.clear();
         problems.clear();
         for (Block block : BuiltInRegistries.BLOCK) {
@@ -84,9 +93,15 @@ public class ModelManager {
         return customRendered.contains(item);
     }
 
-    /** Reads a model and its parents and checks the textures they name; null if a file is missing. */
     @Nullable
     private Model model(ResourceLocation name) {
+        if (!loaded.containsKey(name)) loaded.put(name, load(name));
+        return loaded.get(name);
+    }
+
+    /** Reads a model and its parents and checks the textures they name; null if a file is missing. */
+    @Nullable
+    private Model load(ResourceLocation name) {
         Map<String, String> textures = new HashMap<>();
         List<String> slots = new ArrayList<>();
         boolean geometry = false;
@@ -119,10 +134,11 @@ public class ModelManager {
             while (texture != null && texture.startsWith("#")) texture = textures.get(texture.substring(1));
             if (texture == null) problem("model " + name + " sets no texture #" + slot);
         }
-        for (String texture : textures.values()) {
+        for (String texture : new HashSet<>(textures.values())) {
             if (texture.startsWith("#")) continue;
             ResourceLocation t = ResourceLocation.parse(texture);
-            if (!t.getNamespace().equals("minecraft") && !exists(t.getNamespace(), "textures/" + t.getPath() + ".png"))
+            if (!t.getNamespace().equals("minecraft") && resources.getResource(
+                    ResourceLocation.fromNamespaceAndPath(t.getNamespace(), "textures/" + t.getPath() + ".png")).isEmpty())
                 problem("model " + name + " names texture " + t + ", missing");
         }
         return new Model(geometry, builtin != null && at.getPath().equals("builtin/entity"));
@@ -131,10 +147,6 @@ public class ModelManager {
     private void problem(String text) {
         LOGGER.warn(text);
         problems.add(text);
-    }
-
-    private static boolean exists(String namespace, String path) {
-        return ModelManager.class.getClassLoader().getResource("assets/" + namespace + "/" + path) != null;
     }
 
     /** The asset's JSON; null if the jar has no such asset. */
