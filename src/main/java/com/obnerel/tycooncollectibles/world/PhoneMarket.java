@@ -174,7 +174,7 @@ public final class PhoneMarket extends SavedData {
         }
 
         @Override
-        public ItemStack deliver(MinecraftServer server, Player player, PhoneAPI.Offer offer, int day) {
+        public ItemStack deliver(MinecraftServer server, Player player, PhoneAPI.Offer offer, int quantity) {
             Pieces.Piece p = Pieces.get().piece(offer.id());
             if (p == null || Issued.of(server).has(p.id()) || SellerBridge.held(p.id(), server)) {
                 return ItemStack.EMPTY;

@@ -593,7 +593,7 @@ public final class PhoneScreen extends Screen {
 				category = null;
 				group = trait = null;
 				band = 0;
-				homeScroll = 0;
+				homeScroll = scrollTarget = 0;
 				go(Page.HOME);
 			});
 			y += 26;
@@ -604,10 +604,10 @@ public final class PhoneScreen extends Screen {
 		if (!cats.isEmpty()) {
 			y = sidebarHeading(g, ix0, y, "categories");
 			y = sidebarRow(g, ix0, ix1, y, t("all"), category == null,
-					() -> { category = null; homeScroll = 0; go(Page.HOME); });
+					() -> { category = null; homeScroll = scrollTarget = 0; go(Page.HOME); });
 			for (String c : cats) {
 				y = sidebarRow(g, ix0, ix1, y, Component.literal(c), c.equals(category),
-						() -> { category = c; homeScroll = 0; go(Page.HOME); });
+						() -> { category = c; homeScroll = scrollTarget = 0; go(Page.HOME); });
 			}
 			y += 8;
 		}
