@@ -53,7 +53,7 @@ public class TycoonCollectibles {
                         Set<String> shown = new HashSet<>();
                         for (Pieces.Piece p : Pieces.get().all()) {
                             ItemStack stack = CollectibleItem.of(p);
-                            // Stücke gleicher Art mit gleichem Anzeigenamen nur einmal im Tab
+                            // pieces of one type with the same shown name only once in the tab
                             if (shown.add(p.type() + "|" + stack.getHoverName().getString()))
                                 output.accept(stack);
                         }
@@ -67,7 +67,7 @@ public class TycoonCollectibles {
                     }).build());
 
     public TycoonCollectibles(IEventBus modEventBus, ModContainer modContainer) {
-        Pieces.get(); // einmal vor allen anderen laden
+        Pieces.get(); // load once, before everything else
         ModBlocks.register(modEventBus);
         ModBlockEntities.register(modEventBus);
         ModMenus.register(modEventBus);
@@ -87,7 +87,7 @@ public class TycoonCollectibles {
         ModComponents.register(modEventBus);
         modEventBus.addListener(PhoneNetwork::register);
         CREATIVE_MODE_TABS.register(modEventBus);
-        // Shop-Integrationen erst nach dem Laden – TCG Packs ist optional.
+        // Shop bridges only after loading; TCG Packs is optional.
         modEventBus.addListener((FMLCommonSetupEvent e) -> e.enqueueWork(PhoneMarket::registerProvider));
         modEventBus.addListener((FMLCommonSetupEvent e) -> e.enqueueWork(AuctionBridge::register));
         modEventBus.addListener((FMLCommonSetupEvent e) -> e.enqueueWork(RetailBridge::register));

@@ -167,13 +167,13 @@ public final class PieceText {
         Pieces.Point peak = Valuation.peak(p, day);
         lines.add(Component.translatable("tycooncollectibles.dossier.peak",
                 MoneyAPI.format(Math.round(peak.usd() * 100)),
-                CalendarAPI.formatShort(java.time.LocalDate.ofEpochDay(peak.day()))).withStyle(grey));
+                CalendarAPI.formatShort(LocalDate.ofEpochDay(peak.day()))).withStyle(grey));
         Pieces.Point rec = Valuation.record(p, day);
         lines.add(rec == null
                 ? Component.translatable("tycooncollectibles.dossier.record_none").withStyle(grey)
                 : Component.translatable("tycooncollectibles.dossier.record",
                         MoneyAPI.format(Math.round(rec.usd() * 100)),
-                        CalendarAPI.formatShort(java.time.LocalDate.ofEpochDay(rec.day()))).withStyle(grey));
+                        CalendarAPI.formatShort(LocalDate.ofEpochDay(rec.day()))).withStyle(grey));
         return lines;
     }
 

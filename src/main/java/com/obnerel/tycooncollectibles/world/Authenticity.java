@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -51,7 +50,7 @@ public final class Authenticity {
      * now; NONE if the stack is not a collectible piece.
      */
     public static Result check(ItemStack stack, MinecraftServer server, Player holder,
-                               String ticket, long gameTime) {
+                               String token, long gameTime) {
         PieceRef ref = stack.get(ModComponents.PIECE.get());
         if (ref == null || stack.isEmpty()) return Result.NONE;
         if (isReplica(stack)) return Result.REPLICA;
@@ -76,13 +75,13 @@ public final class Authenticity {
             result = Result.REAL;
             // The same serial verified with a different token in the same
             // game tick can only come from two live copies.
-            if (ticket != null) {
+            if (token != null) {
                 Seen prev = SEEN.get(recorded);
-                if (prev != null && prev.time() == gameTime && !prev.token().equals(ticket)) {
+                if (prev != null && prev.time() == gameTime && !prev.token().equals(token)) {
                     return makeReplica(stack);
                 }
                 if (SEEN.size() > 4096) SEEN.clear();   // bounded
-                SEEN.put(recorded, new Seen(ticket, gameTime));
+                SEEN.put(recorded, new Seen(token, gameTime));
             }
         }
         issued.mark(ref.id());
@@ -96,11 +95,11 @@ public final class Authenticity {
      * Settle a piece held in a block; only on the server side.
      */
     public static void checkInBlock(ItemStack stack, Level level) {
-        if (level instanceof ServerLevel server && stack.has(ModComponents.PIECE.get()))
-            check(stack, server.getServer(), null, null, server.getGameTime());
+        if (level instanceof ServerLevel serverLevel && stack.has(ModComponents.PIECE.get()))
+            check(stack, serverLevel.getServer(), null, null, serverLevel.getGameTime());
     }
 
-    private static final java.util.Map<String, Seen> SEEN = new java.util.HashMap<>();
+    private static final Map<String, Seen> SEEN = new HashMap<>();
 
     private record Seen(String token, long time) {}
 

@@ -24,6 +24,7 @@ import java.util.function.DoubleSupplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -125,8 +126,7 @@ public final class PhoneMarket extends SavedData {
     private DoubleSupplier dice;
 
     public PhoneMarket() {
-        Random rnd = new Random();
-        this.dice = rnd::nextDouble;
+        this.dice = new Random()::nextDouble;
     }
 
     private static final class Memorabilia implements PhoneAPI.Provider {
@@ -148,7 +148,7 @@ public final class PhoneMarket extends SavedData {
 
         @Override
         public List<PhoneAPI.Offer> offers(MinecraftServer server, int day) {
-            PhoneMarket market = PhoneMarket.of(server);
+            PhoneMarket market = of(server);
             market.ensure(server, day);
             List<PhoneAPI.Offer> out = new ArrayList<>();
             java.time.LocalDate today = java.time.LocalDate.ofEpochDay(day);
@@ -217,7 +217,7 @@ public final class PhoneMarket extends SavedData {
     public static List<String> pick(List<String> pool, long seed, int day, int count) {
         List<String> sorted = new ArrayList<>(pool);
         java.util.Collections.sort(sorted); // the deal depends on the day's pool, not the order it came in
-        return com.obnerel.tycooncollectibles.api.phone.PhoneAPI.pick(sorted, seed, day, count);
+        return PhoneAPI.pick(sorted, seed, day, count);
     }
 
     private void ensure(MinecraftServer server, int day) {
@@ -275,7 +275,7 @@ public final class PhoneMarket extends SavedData {
             int limit = Config.PHONE_OFFERS_PER_DAY.get();
             try {
                 int own = provider.maxOffers();
-                if (own > 0) limit = Math.min(own, 200);
+                if (own > 0) limit = Math.min(own, PhoneAPI.MAX_OFFERS);
             } catch (RuntimeException | LinkageError ignored) {}
             List<PhoneAPI.Offer> list;
             try {
@@ -287,7 +287,7 @@ public final class PhoneMarket extends SavedData {
             int n = 0;
             for (PhoneAPI.Offer o : list) {
                 if (n++ >= limit) break;
-                int remaining = o.stock() == Integer.MAX_VALUE ? Integer.MAX_VALUE
+                int remaining = o.stock() == PhoneAPI.Offer.UNLIMITED ? PhoneAPI.Offer.UNLIMITED
                         : Math.max(0, o.stock() - boughtCount(id, o.id()));
                 out.add(new Line(id, o, charge(o.price()), remaining));
             }
@@ -347,7 +347,7 @@ public final class PhoneMarket extends SavedData {
     /** Only items the retail module has a key for may be listed. */
     public static boolean sellable(ItemStack stack) {
         return !stack.isEmpty()
-                && com.obnerel.tycooncollectibles.compat.RetailBridge.key(stack) != null;
+                && RetailBridge.key(stack) != null;
     }
 
     /** The market price of a piece item on {@code day}, or -1 where the stack is no
@@ -365,7 +365,7 @@ public final class PhoneMarket extends SavedData {
     }
 
     /** The whole board, oldest first, read-only. */
-    public java.util.List<Listing> listings() {
+    public List<Listing> listings() {
         return java.util.Collections.unmodifiableList(listings);
     }
 
@@ -536,11 +536,11 @@ public final class PhoneMarket extends SavedData {
         // No saved day means no slate was rolled yet: MIN cannot match today, so
         // the next ask rolls one.
         m.day = tag.contains("day") ? tag.getInt("day") : Integer.MIN_VALUE;
-        ListTag o = tag.getList("offers", 8);
+        ListTag o = tag.getList("offers", Tag.TAG_STRING);
         for (int i = 0; i < o.size(); i++) m.offers.add(o.getString(i));
-        ListTag b = tag.getList("bought", 8);
+        ListTag b = tag.getList("bought", Tag.TAG_STRING);
         for (int i = 0; i < b.size(); i++) m.bought.merge(b.getString(i), 1, Integer::sum);
-        ListTag ls = tag.getList("listings", 10);
+        ListTag ls = tag.getList("listings", Tag.TAG_COMPOUND);
         for (int i = 0; i < ls.size(); i++) {
             CompoundTag t = ls.getCompound(i);
             if (!t.hasUUID("seller")) continue;
@@ -556,7 +556,7 @@ public final class PhoneMarket extends SavedData {
         }
         m.nextListing = Math.max(tag.getInt("nextListing"), 1);
         for (Listing l : m.listings) m.nextListing = Math.max(m.nextListing, l.id + 1);
-        ListTag ss = tag.getList("sales", 10);
+        ListTag ss = tag.getList("sales", Tag.TAG_COMPOUND);
         for (int i = 0; i < ss.size(); i++) {
             CompoundTag t = ss.getCompound(i);
             if (!t.hasUUID("seller")) continue;

@@ -49,11 +49,11 @@ public final class SellChance {
      *  non-positive price never sells. */
     public static double chance(long price, long market, double atMarket, double max, double halving) {
         if (price <= 0) return 0.0;
-        if (market <= 0) return SellChance.clamp(atMarket);
-        double ratio = (double) price / (double) market;
+        if (market <= 0) return clamp(atMarket);
+        double ratio = (double) price / market;
         if (ratio <= 1.0)
-            return SellChance.clamp(atMarket + (max - atMarket) * Math.min(1.0, (1.0 - ratio) / 0.3));
-        return SellChance.clamp(atMarket * Math.pow(0.5, (ratio - 1.0) / Math.max(1e-6, halving)));
+            return clamp(atMarket + (max - atMarket) * Math.min(1.0, (1.0 - ratio) / 0.3));
+        return clamp(atMarket * Math.pow(0.5, (ratio - 1.0) / Math.max(1e-6, halving)));
     }
 
     /** The labels shown for a chance on the listing screen. */

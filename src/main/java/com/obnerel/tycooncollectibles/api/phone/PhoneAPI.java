@@ -26,7 +26,7 @@ public final class PhoneAPI {
         public Offer(String id, ItemStack stack, Component title, Component subtitle,
                      Component category, long price, int stock, List<Component> details) {
             this(id, stack, title, subtitle, category, price, stock, details,
-                    net.minecraft.network.chat.Component.empty(), net.minecraft.network.chat.Component.empty());
+                    Component.empty(), Component.empty());
         }
 
         public Offer {
