@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -51,11 +50,9 @@ public final class Ownership {
 	/** The owner of the block entity at a position, or null if it has none. */
 	@Nullable
 	private static UUID ownerAt(LevelAccessor level, BlockPos pos) {
-		BlockState state = level.getBlockState(pos);
-		if (!state.hasBlockEntity())
+		if (!level.getBlockState(pos).hasBlockEntity())
 			return null;
-		BlockEntity be = level.getBlockEntity(pos);
-		return be instanceof Owned o ? o.owner() : null;
+		return level.getBlockEntity(pos) instanceof Owned o ? o.owner() : null;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public interface Stocked extends Owned {
 	List<ItemStack> stored();
 
 	/**
-	 * Takes up to {@code count} of the stored stack matching the key, or
+	 * Takes up to {@code count} of the stored stack matching {@code like}, or
 	 * empty when it isn't there.
 	 */
 	ItemStack takeStored(ItemStack like, int count);

@@ -43,7 +43,7 @@ public final class BallCube {
         return RING_TOP + (float) Math.sqrt(radius * radius - RING_IN * RING_IN);
     }
 
-    /** Draws one cased ball into {@code pose}. */
+    /** Draws one cased ball into {@code poseStack}. */
     static void render(ItemStack stack, PoseStack poseStack, MultiBufferSource buffer, int light, int overlay) {
         float h = EDGE / 2F;
         PoseStack.Pose pose = poseStack.last();

@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 
@@ -25,7 +24,7 @@ public class BallCubeRenderer implements BlockEntityRenderer<BallCubeBlockEntity
     public void render(BallCubeBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource buffer,
                        int light, int overlay) {
         float yaw = 180.0F - be.getBlockState().getValue(HorizontalDirectionalBlock.FACING).toYRot();
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < BallCubeBlockEntity.SLOTS; slot++) {
             ItemStack cube = be.get(slot);
             if (cube.isEmpty()) continue;
             pose.pushPose();

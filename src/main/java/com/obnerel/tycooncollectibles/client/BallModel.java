@@ -66,7 +66,7 @@ public final class BallModel {
                 "textures/entity/ball/" + id + "_plaque.png");
     }
 
-    private static Mesh build(Pieces.Ball ball, String texture) {
+    private static Mesh build(Pieces.Ball ball, String id) {
         int stride = LON + 1;
         float r = (float) ball.radius();
         float[] pos = new float[(LAT + 1) * stride * 3];
@@ -91,8 +91,7 @@ public final class BallModel {
                 uv[t + 1] = i / (float) LAT;
             }
         }
-        ResourceLocation tex = Skins.texture("ball", texture);
-        return new Mesh(ball, tex, pos, nrm, uv);
+        return new Mesh(ball, Skins.texture("ball", id), pos, nrm, uv);
     }
 
     static void render(ItemStack stack, PoseStack poseStack, MultiBufferSource buffer, int light, int overlay) {

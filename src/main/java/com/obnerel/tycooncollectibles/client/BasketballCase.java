@@ -34,16 +34,16 @@ public final class BasketballCase {
     /** Draws the case, and the ball in it unless {@code ball} is empty. */
     static void render(ItemStack ball, PoseStack poseStack, MultiBufferSource buffer, int light, int overlay) {
         PoseStack.Pose pose = poseStack.last();
-        float h = m(32.0) / 2F;          // half of the 32 cm square base
-        float y0 = m(60.0);              // bottom of the base
-        float baseTop = y0 + m(2.0);     // 2 cm of plinth
+        float h = m(CaseLayout.CASE_CM) / 2F;          // half of the 32 cm square base
+        float y0 = m(CaseLayout.PLINTH_H_CM);              // bottom of the base
+        float baseTop = y0 + m(CaseLayout.BASE_H_CM);     // 2 cm of plinth
         float my = (y0 + baseTop) / 2F;
-        float bh = m(2.0) / 2F;
+        float bh = m(CaseLayout.BASE_H_CM) / 2F;
 
         // Front plaque, just in front of the case.
         VertexConsumer plaque = buffer.getBuffer(RenderType.entityCutoutNoCull(BasketballModel.plaque(ball)));
-        float pz = -(m(38.0) / 2F + 0.002F);
-        BallCube.quad(plaque, pose, light, overlay, 0, m(47.0), pz, -m(28.8) / 2F, 0, 0, 0, m(4.5) / 2F, 0); // -Z
+        float pz = -(m(CaseLayout.BODY_CM) / 2F + 0.002F);
+        BallCube.quad(plaque, pose, light, overlay, 0, m(CaseLayout.PLAQUE_Y_CM), pz, -m(CaseLayout.PLAQUE_W_CM) / 2F, 0, 0, 0, m(CaseLayout.PLAQUE_H_CM) / 2F, 0); // -Z
 
         VertexConsumer base = buffer.getBuffer(RenderType.entityCutoutNoCull(BASE_TEX));
         BallCube.quad(base, pose, light, overlay, 0, my, -h, -h, 0, 0, 0, bh, 0); // -Z
@@ -53,8 +53,8 @@ public final class BasketballCase {
         BallCube.quad(base, pose, light, overlay, 0, baseTop, 0, h, 0, 0, 0, 0, -h); // top
 
         // Round rim the ball rests in.
-        float out = m(5.2), in = m(4.2);
-        float ringTop = baseTop + m(1.6);
+        float out = m(CaseLayout.RING_OUT_CM), in = m(CaseLayout.RING_IN_CM);
+        float ringTop = baseTop + m(CaseLayout.RING_H_CM);
         int n = 24;
         for (int i = 0; i < n; i++) {
             double a0 = 2 * Math.PI * i / n, a1 = 2 * Math.PI * (i + 1) / n;
@@ -72,13 +72,13 @@ public final class BasketballCase {
         if (!ball.isEmpty()) {
             poseStack.pushPose();
             poseStack.translate(0.0, CaseLayout.centreHeight(BasketballModel.radius(ball)), 0.0);
-            poseStack.mulPose(Axis.XP.rotationDegrees(-22));
+            poseStack.mulPose(Axis.XP.rotationDegrees((float) -CaseLayout.TILT_DEG));
             BasketballModel.render(ball, poseStack, buffer, light, overlay);
             poseStack.popPose();
         }
 
         VertexConsumer glass = buffer.getBuffer(RenderType.entityTranslucent(GLASS));
-        float top = y0 + m(32.0);
+        float top = y0 + m(CaseLayout.CASE_CM);
         float gh = (top - baseTop) / 2F;
         float gy = baseTop + gh;
         BallCube.quad(glass, pose, light, overlay, 0, gy, -h, -h, 0, 0, 0, gh, 0);

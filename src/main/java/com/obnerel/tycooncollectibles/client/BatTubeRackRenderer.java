@@ -17,7 +17,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * The tube rack: a baked tube mesh for every slot, two wooden plates holding
@@ -69,8 +68,8 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
         }
 
         // Bats within 12 blocks of the camera render at full detail.
-        Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
-        double dist = camera.distanceToSqr(rack.getBlockPos().getCenter());
+        double dist = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition()
+                .distanceToSqr(rack.getBlockPos().getCenter());
         int lod = dist < 12.0 * 12.0 ? 1 : 2;
         for (int slot = 0; slot < BatTubeRackBlockEntity.SIZE; slot++) {
             ItemStack bat = rack.getItem(slot);
@@ -78,7 +77,7 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
                 continue;
             }
             pose.pushPose();
-            pose.translate(TubeLayout.centreX(slot), TubeLayout.centreY(slot), 0.95f);
+            pose.translate(TubeLayout.centreX(slot), TubeLayout.centreY(slot), TubeLayout.BACK);
             pose.mulPose(Axis.YP.rotationDegrees(-90f));
             pose.mulPose(Axis.XP.rotationDegrees(90f));
             BatModel.render(bat, pose, buffer, light, OverlayTexture.NO_OVERLAY, lod);
@@ -104,8 +103,8 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
                     float u1 = (float) (i + 1) / SEGMENTS;
                     float nx = (float) Math.cos(am);
                     float ny = (float) Math.sin(am);
-                    wall(out, n, cx, cy, 0.055f, a0, a1, u0, u1, nx,  ny); // outer wall
-                    wall(out, n, cx, cy, 0.05f, a1, a0, u1, u0, -nx,  -ny); // inner wall
+                    wall(out, n, cx, cy, TubeLayout.R_OUT, a0, a1, u0, u1, nx,  ny); // outer wall
+                    wall(out, n, cx, cy, TubeLayout.R_IN, a1, a0, u1, u0, -nx,  -ny); // inner wall
                     ring(out, n, cx, cy, a0, a1, u0, u1); // end cap between the walls
                 }
             }
@@ -119,14 +118,13 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
     private static synchronized float[] plates() {
         if (plates == null) {
             // Two plates per slot, each a square board with a round hole for the tube.
-            float[] zs = {0.03f, 0.465f};
+            float[] zs = {TubeLayout.PLATE_FRONT, TubeLayout.PLATE_MID};
             float[] out = new float[zs.length * TubeLayout.SIZE * SEGMENTS * 3 * 4 * 8];
             int[] n = {0};
             float half = 0.0775f; // half the board's side length
-            float w = 0.0555f;    // hole radius
-            float t = 0.02f;      // board thickness
+            float holeRadius = 0.0555f;
             for (float z0 : zs) {
-                float z1 = z0 + t;
+                float z1 = z0 + TubeLayout.PLATE_T;
                 for (int slot = 0; slot < TubeLayout.SIZE; slot++) {
                     float cx = TubeLayout.centreX(slot);
                     float cy = TubeLayout.centreY(slot);
@@ -138,8 +136,8 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
                         // Distance along each ray to the square outline.
                         float k0 = half / Math.max(Math.abs(c0), Math.abs(s0));
                         float k1 = half / Math.max(Math.abs(c1), Math.abs(s1));
-                        float hx0 = cx + w * c0, hy0 = cy + w * s0; // hole edge
-                        float hx1 = cx + w * c1, hy1 = cy + w * s1; // hole edge
+                        float hx0 = cx + holeRadius * c0, hy0 = cy + holeRadius * s0; // hole edge
+                        float hx1 = cx + holeRadius * c1, hy1 = cy + holeRadius * s1; // hole edge
                         float bx0 = cx + k0 * c0, by0 = cy + k0 * s0; // board edge
                         float bx1 = cx + k1 * c1, by1 = cy + k1 * s1; // board edge
                         // Front and back faces.
@@ -167,8 +165,8 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
 
     private static void ring(float[] out, int[] n, float cx, float cy,
                              double a0, double a1, float u0, float u1) {
-        float ri = 0.05f;
-        float ro = 0.055f;
+        float ri = TubeLayout.R_IN;
+        float ro = TubeLayout.R_OUT;
         float nz = -1; // end cap faces -Z
         v(out, n, cx + ri * (float) Math.cos(a0), cy + ri * (float) Math.sin(a0), 0, u0, 0, 0, 0, nz);
         v(out, n, cx + ro * (float) Math.cos(a0), cy + ro * (float) Math.sin(a0), 0, u0, 0.1f, 0, 0, nz);
@@ -187,19 +185,19 @@ public class BatTubeRackRenderer implements BlockEntityRenderer<BatTubeRackBlock
         float x1 = cx + rad * (float) Math.cos(a1);
         float y1 = cy + rad * (float) Math.sin(a1);
         v(out, n, x0, y0, 0, u0, 0, nx, ny, 0);
-        v(out, n, x0, y0, 0.95f, u0, 1, nx, ny, 0);
-        v(out, n, x1, y1, 0.95f, u1, 1, nx, ny, 0);
+        v(out, n, x0, y0, TubeLayout.BACK, u0, 1, nx, ny, 0);
+        v(out, n, x1, y1, TubeLayout.BACK, u1, 1, nx, ny, 0);
         v(out, n, x1, y1, 0, u1, 0, nx, ny, 0);
     }
 
-    private static void v(float[] out, int[] n, float x, float y, float z, float u, float vv,
+    private static void v(float[] out, int[] n, float x, float y, float z, float u, float v,
                           float nx, float ny, float nz) {
         int i = n[0];
         out[i] = x;
         out[i + 1] = y;
         out[i + 2] = z;
         out[i + 3] = u;
-        out[i + 4] = vv;
+        out[i + 4] = v;
         out[i + 5] = nx;
         out[i + 6] = ny;
         out[i + 7] = nz;

@@ -122,7 +122,7 @@ public class DossierScreen extends Screen {
         if (max > 0) {
             int trackH = viewHeight();
             int barH = Math.max(14, trackH * trackH / contentHeight);
-            int barY = viewTop + (int) ((trackH - barH) * ((double) scroll / max));
+            int barY = viewTop + (int) ((trackH - barH) * (scroll / max));
             g.fill(panelRight - 6, barY, panelRight - 3, barY + barH, 0xFF8A6A3A);
         }
     }

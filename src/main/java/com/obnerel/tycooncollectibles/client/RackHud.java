@@ -90,7 +90,7 @@ public final class RackHud {
     }
 
     @SubscribeEvent
-    static void renderers(EntityRenderersEvent.RegisterRenderers event) {
+    static void rackRenderer(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(ModBlockEntities.BAT_WALL_RACK.get(), BatRackRenderer::new);
     }
 

@@ -3,7 +3,6 @@ package com.obnerel.tycooncollectibles.client;
 import com.obnerel.tycooncalendar.api.CalendarAPI;
 import com.obnerel.tycooncollectibles.data.Pieces;
 import com.obnerel.tycooncollectibles.item.CollectibleItem;
-import com.obnerel.tycooncollectibles.item.PieceRef;
 import com.obnerel.tycooncollectibles.registry.ModComponents;
 import com.obnerel.tycooncollectibles.value.PieceText;
 import com.obnerel.tycooncollectibles.world.Authenticity;
@@ -11,7 +10,6 @@ import com.obnerel.tycooncollectibles.world.Authenticity;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -29,12 +27,12 @@ public final class Tooltips {
     static void tooltip(ItemTooltipEvent event) {
         ItemStack stack = event.getItemStack();
         if (!(stack.getItem() instanceof CollectibleItem)
-                || !stack.has((DataComponentType<PieceRef>) ModComponents.PIECE.get())) return;
+                || !stack.has(ModComponents.PIECE.get())) return;
 
         Pieces.Piece p = CollectibleItem.piece(stack);
         if (p == null) {
             event.getToolTip().add(Component.translatable("tycooncollectibles.tip.unknown",
-                    stack.get((DataComponentType<PieceRef>) ModComponents.PIECE.get()).id())
+                    stack.get(ModComponents.PIECE.get()).id())
                     .withStyle(ChatFormatting.RED));
             return;
         }

@@ -98,8 +98,7 @@ public class CollectibleItem extends Item {
         // A cased ball places as a block.
         if ("ball".equals(type) && isCasedBall(context.getItemInHand())
                 && context.getPlayer() != null) {
-            Level level = context.getLevel();
-            if (level.isClientSide()) return InteractionResult.SUCCESS;
+            if (context.getLevel().isClientSide()) return InteractionResult.SUCCESS;
             return BallCubeBlock.place(context)
                     ? InteractionResult.CONSUME : InteractionResult.PASS;
         }
