@@ -37,7 +37,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public final class PhoneScreen extends Screen {
 
-	private static final int BEZEL = 20;
 	private static final int STATUS_H = 18;
 	private static final int HEADER_H = 48;
 
@@ -152,7 +151,7 @@ public final class PhoneScreen extends Screen {
 		sold = p.sold();
 		rule = p.rule();
 		listProcessing = false;
-		if (this.tab >= providers.size()) tab = 0;
+		if (tab >= providers.size()) tab = 0;
 		if (detail != null) {
 			PhonePayloads.Entry fresh = find(detail);
 			detail = fresh != null ? fresh : detail;
@@ -192,8 +191,8 @@ public final class PhoneScreen extends Screen {
 		boughtPrice = p.boughtPrice();
 		PhonePayloads.Entry e = detail != null && detail.id().equals(p.boughtId()) ? detail : null;
 		if (e == null) {
-			for (PhonePayloads.Entry x : entries) {
-				if (x.id().equals(p.boughtId()) && providers.get(x.provider()).id().equals(p.boughtProvider())) e = x;
+			for (PhonePayloads.Entry candidate : entries) {
+				if (candidate.id().equals(p.boughtId()) && providers.get(candidate.provider()).id().equals(p.boughtProvider())) e = candidate;
 			}
 		}
 		bought = e;
@@ -283,18 +282,18 @@ public final class PhoneScreen extends Screen {
 		int totalH = Math.round(winH * 0.92f / unit);
 		int totalW = Math.round(winW * 0.96f / unit);
 		// 16:10 frame, shrunk to fit the width when needed, centred in the window.
-		int sh = totalH - BEZEL * 2;
+		int sh = totalH - Ui.BEZEL * 2;
 		int sw = Math.round(sh * 1.6f);
-		if (sw > totalW - BEZEL * 2) {
-			sw = totalW - BEZEL * 2;
+		if (sw > totalW - Ui.BEZEL * 2) {
+			sw = totalW - Ui.BEZEL * 2;
 			sh = Math.round(sw / 1.6f);
 		}
-		sx0 = BEZEL;
-		sy0 = BEZEL;
+		sx0 = Ui.BEZEL;
+		sy0 = Ui.BEZEL;
 		sx1 = sx0 + sw;
 		sy1 = sy0 + sh;
-		originX = (winW - (sw + BEZEL * 2) * unit) / 2;
-		originY = (winH - (sh + BEZEL * 2) * unit) / 2;
+		originX = (winW - (sw + Ui.BEZEL * 2) * unit) / 2;
+		originY = (winH - (sh + Ui.BEZEL * 2) * unit) / 2;
 
 		sideW = sw >= 900 ? 184 : 156;
 		mainX0 = sx0 + sideW;
@@ -463,7 +462,7 @@ public final class PhoneScreen extends Screen {
 		g.fill(x + 1, sy0 + 6, x + 19, sy0 + 12, Ui.STATUS);
 		g.fill(x + 2, sy0 + 7, x + 15, sy0 + 11, Ui.STATUS_OK);
 		g.fill(x + 20, sy0 + 7, x + 22, sy0 + 11, Ui.STATUS_TEXT);
-		Ui.icon(g, 17, x - 18, sy0 + 3, 12, Ui.STATUS_TEXT);
+		Ui.icon(g, Ui.I_WIFI, x - 18, sy0 + 3, 12, Ui.STATUS_TEXT);
 	}
 
 	private void drawHeader(GuiGraphics g, long now) {
@@ -492,7 +491,7 @@ public final class PhoneScreen extends Screen {
 		int py1 = y1 - 13;
 		boolean hp = hover(px0, py0, px1, py1, false);
 		Ui.framed(g, px0, py0, px1, py1, 11, hp ? Ui.BRAND_LIGHT : Ui.BRAND_FAINT, Ui.BRAND_LIGHT);
-		Ui.icon(g, 12, px0 + 9, py0 + 4, 14, Ui.BRAND_DARK);
+		Ui.icon(g, Ui.I_BAG, px0 + 9, py0 + 4, 14, Ui.BRAND_DARK);
 		g.drawString(font, bal, px0 + 27, py0 + 7, Ui.BRAND_DARK, false);
 		hit(px0, py0, px1, py1, false, () -> go(Page.ACCOUNT));
 
@@ -503,12 +502,12 @@ public final class PhoneScreen extends Screen {
 		boolean ht = hover(tx0, py0, tx1, py1, false);
 		Ui.framed(g, tx0, py0, tx1, py1, 11, ht ? Ui.BRAND_FAINT : Ui.CARD,
 				ht ? Ui.BRAND_LIGHT : Ui.LINE_COLOR);
-		Ui.icon(g, dark ? 20 : 21, tx0 + 4, py0 + 4, 14, ht ? Ui.BRAND_DARK : Ui.MUTED);
+		Ui.icon(g, dark ? Ui.I_SUN : Ui.I_MOON, tx0 + 4, py0 + 4, 14, ht ? Ui.BRAND_DARK : Ui.MUTED);
 		hit(tx0, py0, tx1, py1, false, this::toggleTheme);
 
 		// Navigation tabs collapse to icon-only when there is not enough room for labels.
 		Page[] pages = { Page.HOME, Page.SELL, Page.WATCH, Page.ORDERS, Page.ACCOUNT };
-		int[] icons = { 5, 11, 1, 12, 6 };
+		int[] icons = { Ui.I_HOME, Ui.I_TAG, Ui.I_STAR, Ui.I_BAG, Ui.I_USER };
 		String[] keys = { "nav.home", "nav.sell", "nav.watch", "nav.orders", "nav.account" };
 		int withLabels = 0;
 		for (String k : keys) withLabels += 19 + font.width(t(k)) + 18;
@@ -549,7 +548,7 @@ public final class PhoneScreen extends Screen {
 			boolean focus = search.isFocused();
 			Ui.framed(g, qx0, qy0, qx1, qy1, 13, focus ? Ui.CARD : Ui.PAGE,
 					focus ? Ui.BRAND : Ui.LINE_COLOR);
-			Ui.icon(g, 0, qx0 + 9, qy0 + 6, 14, focus ? Ui.BRAND : Ui.MUTED);
+			Ui.icon(g, Ui.I_SEARCH, qx0 + 9, qy0 + 6, 14, focus ? Ui.BRAND : Ui.MUTED);
 			search.setX(qx0 + 28);
 			search.setY(qy0 + 8);
 			search.setWidth(qx1 - qx0 - 40);
@@ -620,7 +619,7 @@ public final class PhoneScreen extends Screen {
 		int cy = Math.max(y, y1 - 14 - ch);
 		if (cy + ch <= y1 - 6) {
 			Ui.framed(g, ix0, cy, ix1, cy + ch, 8, Ui.BRAND_FAINT, Ui.BRAND_LIGHT);
-			Ui.icon(g, 15, ix0 + 8, cy + 8, 14, Ui.BRAND_DARK);
+			Ui.icon(g, Ui.I_CALENDAR, ix0 + 8, cy + 8, 14, Ui.BRAND_DARK);
 			int ly = cy + 11;
 			for (FormattedCharSequence l : title) {
 				g.drawString(font, l, ix0 + 26, ly, Ui.BRAND_DARK, false);
@@ -676,7 +675,7 @@ public final class PhoneScreen extends Screen {
 		y = drawFilterBar(g, x0, y, x1);
 
 		if (list.isEmpty()) {
-			return drawEmpty(g, x0, y, x1, 0, t(query.isEmpty() && !state().narrowed() ? "empty" : "empty.search"));
+			return drawEmpty(g, x0, y, x1, Ui.I_SEARCH, t(query.isEmpty() && !state().narrowed() ? "empty" : "empty.search"));
 		}
 		return drawCards(g, list, x0, y, x1, now) + PAD;
 	}
@@ -712,7 +711,7 @@ public final class PhoneScreen extends Screen {
 					set ? Ui.BRAND : Ui.LINE_COLOR);
 			Component label = Component.empty().append(pickerLabel(k, p)).append(": ").append(pickerValue(k));
 			g.drawString(font, Ui.fit(font, label, w - 30), cx + 8, y + 8, set ? Ui.BRAND_DARK : Ui.TEXT, false);
-			Ui.icon(g, 19, cx + w - 18, y + 5, 14, set ? Ui.BRAND_DARK : Ui.FAINT);
+			Ui.icon(g, Ui.I_CHEVRON_DOWN, cx + w - 18, y + 5, 14, set ? Ui.BRAND_DARK : Ui.FAINT);
 			hit(cx, y, cx + w, y + 24, true, () -> openPicker(k));
 			cx += w + gap;
 		}
@@ -902,7 +901,7 @@ public final class PhoneScreen extends Screen {
 		boolean on = WATCH.contains(watchKey(e));
 		boolean hs = hover(ix1 - 24, iy0 + 4, ix1 - 2, iy0 + 26, true);
 		if (hs) Ui.box(g, ix1 - 24, iy0 + 4, ix1 - 2, iy0 + 26, 11, Ui.CARD);
-		Ui.icon(g, on ? 2 : 1, ix1 - 20, iy0 + 8, 14, on ? Ui.GOLD : hs ? Ui.TEXT : Ui.FAINT);
+		Ui.icon(g, on ? Ui.I_STAR_FILLED : Ui.I_STAR, ix1 - 20, iy0 + 8, 14, on ? Ui.GOLD : hs ? Ui.TEXT : Ui.FAINT);
 		hit(ix1 - 24, iy0 + 4, ix1 - 2, iy0 + 26, true, () -> toggleWatch(e));
 
 		// Text block, clamped to fixed heights so a long name cannot push the card out of shape.
@@ -958,11 +957,11 @@ public final class PhoneScreen extends Screen {
 		int x1 = mainX1 - PAD - 8 + ox;
 		y += PAD;
 
-		if (e == null) return drawEmpty(g, x0, y, x1, 14, t("gone"));
+		if (e == null) return drawEmpty(g, x0, y, x1, Ui.I_INFO, t("gone"));
 
 		Component back = t("back");
 		boolean hb = hover(x0, y, x0 + 20 + font.width(back), y + 16, true);
-		Ui.icon(g, 3, x0, y + 1, 14, hb ? Ui.BRAND_DARK : Ui.BRAND);
+		Ui.icon(g, Ui.I_BACK, x0, y + 1, 14, hb ? Ui.BRAND_DARK : Ui.BRAND);
 		g.drawString(font, back, x0 + 18, y + 4, hb ? Ui.BRAND_DARK : Ui.BRAND, false);
 		hit(x0, y, x0 + 20 + font.width(back), y + 16, true, () -> go(Page.HOME));
 		y += 24;
@@ -974,7 +973,7 @@ public final class PhoneScreen extends Screen {
 		int size = lw - 56;
 		drawItem(g, e.stack(), x0 + lw / 2 - size / 2, y + lw / 2 - size / 2, size / 16f);
 		boolean on = WATCH.contains(watchKey(e));
-		Ui.icon(g, on ? 2 : 1, x0 + lw - 34, y + 16, 18, on ? Ui.GOLD : Ui.FAINT);
+		Ui.icon(g, on ? Ui.I_STAR_FILLED : Ui.I_STAR, x0 + lw - 34, y + 16, 18, on ? Ui.GOLD : Ui.FAINT);
 		hit(x0 + lw - 40, y + 10, x0 + lw - 10, y + 40, true, () -> toggleWatch(e));
 
 		int rx0 = x0 + lw + 24;
@@ -1032,7 +1031,7 @@ public final class PhoneScreen extends Screen {
 		Component wl = t(on ? "watch.remove" : "watch.add");
 		boolean hw = hover(rx0, ry, rx0 + bw, ry + 24, true);
 		Ui.framed(g, rx0, ry, rx0 + bw, ry + 24, 8, hw ? Ui.BRAND_FAINT : Ui.CARD, Ui.BRAND_LIGHT);
-		Ui.icon(g, on ? 2 : 1, rx0 + 10, ry + 5, 14, on ? Ui.GOLD : Ui.BRAND_DARK);
+		Ui.icon(g, on ? Ui.I_STAR_FILLED : Ui.I_STAR, rx0 + 10, ry + 5, 14, on ? Ui.GOLD : Ui.BRAND_DARK);
 		g.drawString(font, Ui.fit(font, wl, bw - 36), rx0 + 30, ry + 8, Ui.BRAND_DARK, false);
 		hit(rx0, ry, rx0 + bw, ry + 24, true, () -> toggleWatch(e));
 		ry += 24;
@@ -1048,21 +1047,20 @@ public final class PhoneScreen extends Screen {
 		int rh = 14 + 16 + rows.size() * 14 + 8;
 		Ui.framed(g, x0, y, x1, y + rh, 10, Ui.CARD, Ui.LINE_COLOR);
 		g.drawString(font, t("details").copy().withStyle(ChatFormatting.BOLD), x0 + 14, y + 12, Ui.BRAND_DARK, false);
-		int lw2 = 0;
-		for (Component[] r : rows) lw2 = Math.max(lw2, font.width(r[0]));
-		int ry2 = y + 30;
+		int labelW = 0;
+		for (Component[] r : rows) labelW = Math.max(labelW, font.width(r[0]));
+		int rowY = y + 30;
 		for (Component[] r : rows) {
-			g.drawString(font, r[0], x0 + 14, ry2, Ui.MUTED, false);
-			g.drawString(font, Ui.fit(font, r[1], (x1 - x0) - lw2 - 40), x0 + 14 + lw2 + 16, ry2, Ui.TEXT, false);
-			ry2 += 14;
+			g.drawString(font, r[0], x0 + 14, rowY, Ui.MUTED, false);
+			g.drawString(font, Ui.fit(font, r[1], (x1 - x0) - labelW - 40), x0 + 14 + labelW + 16, rowY, Ui.TEXT, false);
+			rowY += 14;
 		}
 		y += rh + GAP;
 
 		if (!e.details().isEmpty()) {
-			int start = y;
-			int ty = measureDetails(e, x0, y, x1, null);
-			Ui.framed(g, x0, start, x1, ty, 10, Ui.CARD, Ui.LINE_COLOR);
-			measureDetails(e, x0, y, x1, g);
+			int ty = drawDetails(e, x0, y, x1, null);
+			Ui.framed(g, x0, y, x1, ty, 10, Ui.CARD, Ui.LINE_COLOR);
+			drawDetails(e, x0, y, x1, g);
 			y = ty + GAP;
 		}
 
@@ -1070,7 +1068,7 @@ public final class PhoneScreen extends Screen {
 	}
 
 	/** Renders (or measures, when {@code g} is null) a description with bold section headings. */
-	private int measureDetails(PhonePayloads.Entry e, int x0, int y, int x1, GuiGraphics g) {
+	private int drawDetails(PhonePayloads.Entry e, int x0, int y, int x1, GuiGraphics g) {
 		int tx = x0 + 14, tw = (x1 - x0) - 28;
 		int ty = y + 12;
 		if (g != null) g.drawString(font, t("description").copy().withStyle(ChatFormatting.BOLD),
@@ -1081,8 +1079,7 @@ public final class PhoneScreen extends Screen {
 			String s = c.getString();
 			if (s.isEmpty()) continue;
 			// Bold lines are section headings.
-			boolean bold = c.getStyle().isBold();
-			if (bold) {
+			if (c.getStyle().isBold()) {
 				ty += first ? 0 : 6;
 				if (g != null) g.drawString(font, Ui.fit(font, Component.literal(s).withStyle(ChatFormatting.BOLD), tw), tx, ty, Ui.TEXT, false);
 				ty += 13;
@@ -1102,7 +1099,7 @@ public final class PhoneScreen extends Screen {
 		boolean enough = balance >= price;
 		int color = enough ? Ui.SUCCESS : Ui.DANGER;
 		Ui.box(g, x0, y, x1, y + 34, 8, enough ? Ui.SUCCESS_LIGHT : Ui.DANGER_LIGHT);
-		Ui.icon(g, 12, x0 + 10, y + 10, 14, color);
+		Ui.icon(g, Ui.I_BAG, x0 + 10, y + 10, 14, color);
 		g.drawString(font, Ui.fit(font, t("balance", MoneyAPI.format(balance)), (x1 - x0) - 40), x0 + 32, y + 8, color, false);
 		Component second = enough
 				? t("after", MoneyAPI.format(balance - price))
@@ -1187,7 +1184,7 @@ public final class PhoneScreen extends Screen {
 		Component bal = enough
 				? t("after", MoneyAPI.format(balance - e.price()))
 				: t("short", MoneyAPI.format(e.price() - balance));
-		Ui.icon(g, 12, x0 + 16, y - 3, 14, enough ? Ui.SUCCESS : Ui.DANGER);
+		Ui.icon(g, Ui.I_BAG, x0 + 16, y - 3, 14, enough ? Ui.SUCCESS : Ui.DANGER);
 		g.drawString(font, Ui.fit(font, bal, w - 54), x0 + 36, y, enough ? Ui.SUCCESS : Ui.DANGER, false);
 		y += 24;
 
@@ -1204,9 +1201,8 @@ public final class PhoneScreen extends Screen {
 			bigButton(g, yx0, y, yx0 + bw, y + 30, t("confirm.yes"), hy ? Ui.BRAND_HOVER : Ui.BRAND, Ui.ON_BRAND);
 		}
 
-		int solidX0 = sx0, solidY0 = sy0, solidX1 = sx1, solidY1 = sy1;
 		hits.clear();
-		hits.add(new Hit(solidX0, solidY0, solidX1, solidY1, false, () -> { if (!processing) sheet = false; }));
+		hits.add(new Hit(sx0, sy0, sx1, sy1, false, () -> { if (!processing) sheet = false; }));
 		hits.add(new Hit(x0, y0, x1, y1, false, () -> {}));
 		hits.add(new Hit(nx0, y, nx0 + bw, y + 30, false, () -> { if (!processing) sheet = false; }));
 		hits.add(new Hit(yx0, y, yx0 + bw, y + 30, false, this::confirmPurchase));
@@ -1295,14 +1291,14 @@ public final class PhoneScreen extends Screen {
 		Ui.framed(g, x0, y, x1, y + h, 8,
 				Ui.alpha(ok ? Ui.SUCCESS_LIGHT : Ui.DANGER_LIGHT, f),
 				Ui.alpha(color, f));
-		Ui.icon(g, ok ? 7 : 8, x0 + 10, y + (h - 16) / 2, 16, Ui.alpha(color, f));
+		Ui.icon(g, ok ? Ui.I_CHECK : Ui.I_CLOSE, x0 + 10, y + (h - 16) / 2, 16, Ui.alpha(color, f));
 		int ty = y + (h - lines.size() * 10) / 2 + 1;
 		for (FormattedCharSequence l : lines) {
 			g.drawString(font, l, x0 + 34, ty, Ui.alpha(color, f), false);
 			ty += 10;
 		}
 		boolean hc = hover(x1 - 24, y, x1, y + h, true);
-		Ui.icon(g, 8, x1 - 20, y + (h - 12) / 2, 12, hc ? Ui.TEXT : Ui.MUTED);
+		Ui.icon(g, Ui.I_CLOSE, x1 - 20, y + (h - 12) / 2, 12, hc ? Ui.TEXT : Ui.MUTED);
 		hit(x1 - 24, y, x1, y + h, true, () -> sellResult = -1);
 		return y + h + GAP;
 	}
@@ -1322,7 +1318,7 @@ public final class PhoneScreen extends Screen {
 		if (sellResult >= 0) y = drawBanner(g, x0, y, x1, now);
 
 		if (rule.slots() <= 0) {
-			return drawEmpty(g, x0, y, x1, 11, t("sell.off"));
+			return drawEmpty(g, x0, y, x1, Ui.I_TAG, t("sell.off"));
 		}
 
 		int w = x1 - x0;
@@ -1330,7 +1326,7 @@ public final class PhoneScreen extends Screen {
 		// Your shop.
 		if (listed.isEmpty()) {
 			Ui.framed(g, x0, y, x1, y + 40, 8, Ui.CARD, Ui.LINE_COLOR);
-			Ui.icon(g, 11, x0 + 12, y + 12, 16, Ui.FAINT);
+			Ui.icon(g, Ui.I_TAG, x0 + 12, y + 12, 16, Ui.FAINT);
 			int ty = y + 10;
 			for (FormattedCharSequence l : Ui.wrap(font, t("sell.empty"), w - 50, 2)) {
 				g.drawString(font, l, x0 + 36, ty, Ui.MUTED, false);
@@ -1431,7 +1427,7 @@ public final class PhoneScreen extends Screen {
 		List<FormattedCharSequence> how = Ui.wrap(font, t("sell.how", percent(rule.fee())), w - 46, 6);
 		int hh = how.size() * 10 + 16;
 		Ui.framed(g, x0, y, x1, y + hh, 8, Ui.BRAND_FAINT, Ui.BRAND_LIGHT);
-		Ui.icon(g, 14, x0 + 10, y + 8, 14, Ui.BRAND_DARK);
+		Ui.icon(g, Ui.I_INFO, x0 + 10, y + 8, 14, Ui.BRAND_DARK);
 		int hy = y + 8;
 		for (FormattedCharSequence l : how) {
 			g.drawString(font, l, x0 + 34, hy, Ui.BRAND_DARK, false);
@@ -1455,12 +1451,12 @@ public final class PhoneScreen extends Screen {
 
 		Component back = t("back");
 		boolean hb = hover(x0, y, x0 + 20 + font.width(back), y + 16, true);
-		Ui.icon(g, 3, x0, y + 1, 14, hb ? Ui.BRAND_DARK : Ui.BRAND);
+		Ui.icon(g, Ui.I_BACK, x0, y + 1, 14, hb ? Ui.BRAND_DARK : Ui.BRAND);
 		g.drawString(font, back, x0 + 18, y + 4, hb ? Ui.BRAND_DARK : Ui.BRAND, false);
 		hit(x0, y, x0 + 20 + font.width(back), y + 16, true, () -> go(Page.SELL));
 		y += 24;
 
-		if (s == null) return drawEmpty(g, x0, y, x1, 14, t("gone"));
+		if (s == null) return drawEmpty(g, x0, y, x1, Ui.I_INFO, t("gone"));
 
 		int innerW = x1 - x0;
 		int lw = Mth.clamp(Math.round(innerW * 0.36f), 140, 300);
@@ -1491,7 +1487,7 @@ public final class PhoneScreen extends Screen {
 		boolean ok = priceOk();
 		Ui.framed(g, rx0, ry, x1, ry + 28, 8, focus ? Ui.CARD : Ui.PAGE,
 				ok ? (focus ? Ui.BRAND : Ui.LINE_COLOR) : Ui.DANGER);
-		Ui.icon(g, 11, rx0 + 9, ry + 7, 14, focus ? Ui.BRAND : Ui.MUTED);
+		Ui.icon(g, Ui.I_TAG, rx0 + 9, ry + 7, 14, focus ? Ui.BRAND : Ui.MUTED);
 		priceBox.setX(rx0 + 30);
 		priceBox.setY(ry + 10);
 		priceBox.setWidth((x1 - rx0) - 40);
@@ -1594,7 +1590,7 @@ public final class PhoneScreen extends Screen {
 		Ui.box(g, cx - r, y + 30 - r, cx + r, y + 30 + r, r,
 				ok ? Ui.SUCCESS_LIGHT : Ui.DANGER_LIGHT);
 		if (pop > 0.6f) {
-			Ui.icon(g, ok ? 7 : 8, cx - 14, y + 16, 28,
+			Ui.icon(g, ok ? Ui.I_CHECK : Ui.I_CLOSE, cx - 14, y + 16, 28,
 					ok ? Ui.SUCCESS : Ui.DANGER);
 		}
 		y += 60 + 16;
@@ -1654,7 +1650,7 @@ public final class PhoneScreen extends Screen {
 		Component count = list.size() == 1 ? t("result_one") : t("results", list.size());
 		y = drawTitle(g, x0, y, x1, t("nav.watch"), count);
 		if (list.isEmpty()) {
-			return drawEmpty(g, x0, y, x1, 1, t("watch.empty"));
+			return drawEmpty(g, x0, y, x1, Ui.I_STAR, t("watch.empty"));
 		}
 		return drawCards(g, list, x0, y, x1, now) + PAD;
 	}
@@ -1666,7 +1662,7 @@ public final class PhoneScreen extends Screen {
 		y += PAD;
 		y = drawTitle(g, x0, y, x1, t("nav.orders"), t("account.bought", ORDERS.size()));
 		if (ORDERS.isEmpty()) {
-			return drawEmpty(g, x0, y, x1, 12, t("orders.empty"));
+			return drawEmpty(g, x0, y, x1, Ui.I_BAG, t("orders.empty"));
 		}
 		for (Order o : ORDERS) {
 			Ui.framed(g, x0, y, x1, y + 56, 8, Ui.CARD, Ui.LINE_COLOR);
@@ -1689,7 +1685,7 @@ public final class PhoneScreen extends Screen {
 		// Profile panel.
 		Ui.box(g, x0, y, x1, y + 88, 12, Ui.BRAND);
 		Ui.box(g, x0 + 16, y + 20, x0 + 16 + 48, y + 20 + 48, 24, Ui.BRAND_DEEP);
-		Ui.icon(g, 6, x0 + 28, y + 32, 24, Ui.ON_BRAND);
+		Ui.icon(g, Ui.I_USER, x0 + 28, y + 32, 24, Ui.ON_BRAND);
 
 		Minecraft mc = Minecraft.getInstance();
 		String name = mc.player != null ? mc.player.getName().getString() : "";
@@ -1712,7 +1708,7 @@ public final class PhoneScreen extends Screen {
 				t("account.bought", ORDERS.size()),
 				t("sell.slots", listed.size(), rule.slots()),
 		};
-		int[] rowIcons = { 11, 12, 11 };
+		int[] rowIcons = { Ui.I_TAG, Ui.I_BAG, Ui.I_TAG };
 		int rh = rows.length * 24 + 12;
 		Ui.framed(g, x0, y, x1, y + rh, 10, Ui.CARD, Ui.LINE_COLOR);
 		int ry = y + 6;
@@ -1730,7 +1726,7 @@ public final class PhoneScreen extends Screen {
 		boolean hd = hover(x0, y, x1, y + th, true);
 		Ui.framed(g, x0, y, x1, y + th, 10, hd ? Ui.BRAND_FAINT : Ui.CARD,
 				hd ? Ui.BRAND_LIGHT : Ui.LINE_COLOR);
-		Ui.icon(g, dark ? 21 : 20, x0 + 14, y + 12, 14, Ui.BRAND_DARK);
+		Ui.icon(g, dark ? Ui.I_MOON : Ui.I_SUN, x0 + 14, y + 12, 14, Ui.BRAND_DARK);
 		g.drawString(font, t("theme.switch").copy().withStyle(ChatFormatting.BOLD), x0 + 36, y + 14, Ui.TEXT, false);
 		int hy = y + 12 + 14 + 4;
 		for (FormattedCharSequence l : hint) {
@@ -1823,7 +1819,7 @@ public final class PhoneScreen extends Screen {
 			}
 		}
 		// Swallow everything inside the frame so clicks never fall through to the world.
-		return Ui.over(x, y, sx0 - BEZEL, sy0 - BEZEL, sx1 + BEZEL, sy1 + BEZEL);
+		return Ui.over(x, y, sx0 - Ui.BEZEL, sy0 - Ui.BEZEL, sx1 + Ui.BEZEL, sy1 + Ui.BEZEL);
 	}
 
 	@Override

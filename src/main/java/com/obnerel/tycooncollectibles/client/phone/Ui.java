@@ -111,10 +111,10 @@ final class Ui {
      *  mouse coordinates are top-left. This bridges the two. */
     private static int windowH;
 
-    static void space(int ox, int oy, int m, int winH) {
+    static void space(int ox, int oy, int scale, int winH) {
         originX = ox;
         originY = oy;
-        unit = m;
+        unit = scale;
         windowH = winH;
     }
 
@@ -172,7 +172,6 @@ final class Ui {
     static final int FRAME_TEX = 192;   // the frame texture's size
     static final int FRAME_CORNER = 48; // the corner's on-screen size
     static final int BEZEL = 20;        // bezel thickness around the screen
-    static final int FH = 8;
     static final int LINE = 11; // line height
 
     /** Corners at fixed size, edges stretched between them. */
