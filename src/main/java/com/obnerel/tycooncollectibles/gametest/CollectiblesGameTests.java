@@ -192,9 +192,9 @@ public final class CollectiblesGameTests {
                 "trend after the data");
         // No jump of 5 % or more from one day to the next.
         for (int d = day("1923-04-19"); d < day("2030-01-01"); d += 7) {
-            double a = Valuation.dollars(p, d);
-            double b = Valuation.dollars(p, d + 1);
-            check(b > 0 && Math.abs(b / a - 1) < 0.05, "jump on day " + LocalDate.ofEpochDay(d));
+            double value = Valuation.dollars(p, d);
+            double next = Valuation.dollars(p, d + 1);
+            check(next > 0 && Math.abs(next / value - 1) < 0.05, "jump on day " + LocalDate.ofEpochDay(d));
         }
         helper.succeed();
     }
@@ -207,11 +207,11 @@ public final class CollectiblesGameTests {
         check(st.size() == 5, "stations " + st.size());
         check(st.get(0).year() == 1923 && st.get(st.size() - 1).year() == 2004, "first/last " + st);
         check(st.get(3).year() == 1984, "estate 1984 " + st.get(3)); // years may repeat
-        for (int y = 0, last = 0; true; ) {
-            Pieces.Station s = st.get(y);
+        for (int i = 0, last = 0; true; ) {
+            Pieces.Station s = st.get(i);
             check(s.year() >= last && s.documented(), "order/documented " + s);
             last = s.year();
-            if (++y == st.size()) {
+            if (++i == st.size()) {
                 break;
             }
         }
@@ -356,7 +356,7 @@ public final class CollectiblesGameTests {
         check(AuctionBridge.registered(), "source not registered");
         // No state left over from earlier tests in this world.
         Issued issued = Issued.of(helper.getLevel().getServer());
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         // The bat comes up at its value today, every piece once.
         long value = Valuation.cents(bat(), (int) today.toEpochDay());
         int all = Pieces.get().all().size();
@@ -365,7 +365,7 @@ public final class CollectiblesGameTests {
         check(lots.size() == all, "each piece once: " + lots);
         // The grail is the most valuable piece in the book.
         long best = Pieces.get().all().stream()
-                .mapToLong(q -> Valuation.cents(q, (int) today.toEpochDay()))
+                .mapToLong(p -> Valuation.cents(p, (int) today.toEpochDay()))
                 .max()
                 .orElse(0);
         check(AuctionBridge.grailEstimate(today) == best, "grail " + AuctionBridge.grailEstimate(today));
@@ -623,28 +623,28 @@ public final class CollectiblesGameTests {
         check(balls >= 2, "two sample balls");
 
         // The 70 ball: hammered in 1999 at $3,005,000, crashed after the confession.
-        Pieces.Piece a = ball(BALL70);
-        check(a.event().equals(LocalDate.of(1998, 9, 27))
-                        && a.historyParagraphs() >= 6 && a.historyParagraphs() <= 10,
+        Pieces.Piece ball70 = ball(BALL70);
+        check(ball70.event().equals(LocalDate.of(1998, 9, 27))
+                        && ball70.historyParagraphs() >= 6 && ball70.historyParagraphs() <= 10,
                 "ball 70 event/history");
-        check(Valuation.cents(a, day("1999-01-01")) == 300_500_000L
-                        && !Valuation.estimated(a, day("1999-01-01")),
+        check(Valuation.cents(ball70, day("1999-01-01")) == 300_500_000L
+                        && !Valuation.estimated(ball70, day("1999-01-01")),
                 "hammer price 1999");
-        check(Valuation.dollars(a, day("2010-06-01")) < Valuation.dollars(a, day("2009-12-01")) * 0.4,
+        check(Valuation.dollars(ball70, day("2010-06-01")) < Valuation.dollars(ball70, day("2009-12-01")) * 0.4,
                 "crash after the confession");
-        check(Valuation.dollars(a, day("2026-10-03")) < 400_000, "70th ball today");
+        check(Valuation.dollars(ball70, day("2026-10-03")) < 400_000, "70th ball today");
 
         // The 73 ball: $450,000 at the hammer.
-        Pieces.Piece c = ball(BALL73);
-        check(c.event().equals(LocalDate.of(2001, 10, 7))
-                        && c.historyParagraphs() >= 6 && c.historyParagraphs() <= 10,
+        Pieces.Piece ball73 = ball(BALL73);
+        check(ball73.event().equals(LocalDate.of(2001, 10, 7))
+                        && ball73.historyParagraphs() >= 6 && ball73.historyParagraphs() <= 10,
                 "ball 73 event/history");
-        check(Valuation.cents(c, day("2003-06-01")) == 45_000_000L, "hammer price 2003");
-        check(Valuation.cents(c, day("2001-10-06")) == 0, "not before the event");
+        check(Valuation.cents(ball73, day("2003-06-01")) == 45_000_000L, "hammer price 2003");
+        check(Valuation.cents(ball73, day("2001-10-06")) == 0, "not before the event");
 
         // The histories and provenances have their texts.
         JsonObject en = lang("en_us");
-        for (Pieces.Piece p : new Pieces.Piece[]{a, c}) {
+        for (Pieces.Piece p : new Pieces.Piece[]{ball70, ball73}) {
             for (int n = 0; n < p.historyParagraphs(); n++) {
                 check(en.has(p.key() + ".history." + n), "history " + n);
             }
@@ -803,7 +803,6 @@ public final class CollectiblesGameTests {
 
         // A replica is worth one dollar.
         check(CollectibleItem.cents(copy, bat(), day("2026-10-03")) == 100L, "replica value");
-        check(true, "replica nearly worthless");
 
         // Name, tooltip and dossier mark the replica.
         check(key(copy.getHoverName()).equals("tycooncollectibles.replica.name"),
@@ -932,11 +931,11 @@ public final class CollectiblesGameTests {
     }
 
     static String diff(Set<String> a, Set<String> b) {
-        Set<String> x = new TreeSet<>(a);
-        x.removeAll(b);
-        Set<String> y = new TreeSet<>(b);
-        y.removeAll(a);
-        return "only en " + x + ", only de " + y;
+        Set<String> onlyA = new TreeSet<>(a);
+        onlyA.removeAll(b);
+        Set<String> onlyB = new TreeSet<>(b);
+        onlyB.removeAll(a);
+        return "only en " + onlyA + ", only de " + onlyB;
     }
 
     // --- Store stock ----------------------------------------------------------------------------
@@ -948,7 +947,7 @@ public final class CollectiblesGameTests {
     public static void piecesAreStoreGoods(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         int today = day("2026-10-03");
 
         // The bat sells at its value today.
@@ -961,14 +960,14 @@ public final class CollectiblesGameTests {
         check(RetailBridge.price("no_such_piece", today) == -1L, "unknown piece has a price");
 
         // A ball has two keys: in its case and opened, the latter at the case discount.
-        Pieces.Piece ball = Pieces.get().piece("season_70_ball_1998");
+        Pieces.Piece ball = Pieces.get().piece(BALL70);
         ItemStack cased = CollectibleItem.of(ball);
         ItemStack bare = cased.copy();
         bare.set(ModComponents.CASED.get(), Boolean.FALSE);
-        check(("season_70_ball_1998").equals(RetailBridge.key(cased))
+        check(BALL70.equals(RetailBridge.key(cased))
                         && "season_70_ball_1998/open".equals(RetailBridge.key(bare)),
                 "ball keys " + RetailBridge.key(cased) + " / " + RetailBridge.key(bare));
-        long inCase = RetailBridge.price("season_70_ball_1998", today);
+        long inCase = RetailBridge.price(BALL70, today);
         long open = RetailBridge.price("season_70_ball_1998/open", today);
         check(inCase == Valuation.cents(ball, today, true)
                         && open == Valuation.cents(ball, today, false) && open < inCase,
@@ -1037,11 +1036,11 @@ public final class CollectiblesGameTests {
      */
     static boolean breakRefused(GameTestHelper helper, BlockPos abs, Player player) {
         ServerLevel level = helper.getLevel();
-        boolean event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(
+        boolean cancelled = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(
                 level, abs, level.getBlockState(abs), player)).isCanceled();
-        check(event == !Ownership.mayBreak(level, abs, player),
+        check(cancelled == !Ownership.mayBreak(level, abs, player),
                 "break event and mayBreak disagree at " + abs);
-        return event;
+        return cancelled;
     }
 
     /**
@@ -1052,7 +1051,7 @@ public final class CollectiblesGameTests {
         BlockPos pos = new BlockPos(1, 2, 1);
         helper.setBlock(pos, ModBlocks.BAT_WALL_RACK_TRIPLE.get());
         BatWallRackBlockEntity rack = (BatWallRackBlockEntity) helper.getBlockEntity(pos);
-        Pieces.Piece second = Pieces.get().piece("homer_500_bat_1929");
+        Pieces.Piece second = Pieces.get().piece(BAT29);
         check(second != null && "bat".equals(second.type()), "homer_500_bat_1929 missing");
 
         check("bat_rack".equals(RetailBridge.fixtureKind(rack))
@@ -1091,7 +1090,7 @@ public final class CollectiblesGameTests {
         List<ItemStack> again = RetailBridge.fixtureGoods(rack);
         check(again.size() == 2 && again.stream()
                         .anyMatch(g -> CollectibleItem.piece(g) == second), "not back: " + again);
-        check(!RetailBridge.fixturePut(rack, CollectibleItem.of(ball("season_70_ball_1998"))),
+        check(!RetailBridge.fixturePut(rack, CollectibleItem.of(ball(BALL70))),
                 "a ball on a bat rack");
         // Nothing, or a bat on a full rack, is refused.
         check(!RetailBridge.fixturePut(rack, ItemStack.EMPTY), "nothing put back");
@@ -1112,7 +1111,7 @@ public final class CollectiblesGameTests {
         BlockEntity box = helper.getBlockEntity(boxPos);
         check(RetailBridge.fixtureKind(box) == null && RetailBridge.fixtureGoods(box).isEmpty()
                         && RetailBridge.fixtureTake(box, like).isEmpty()
-                        && !RetailBridge.fixturePut(box, CollectibleItem.of(ball("season_70_ball_1998")))
+                        && !RetailBridge.fixturePut(box, CollectibleItem.of(ball(BALL70)))
                         && RetailBridge.fixturePlaces(box) == 0
                         && RetailBridge.fixtureOwner(box) == null,
                 "the box is a sales place");
@@ -1152,18 +1151,18 @@ public final class CollectiblesGameTests {
         // Set without a player, the block has no owner.
         check(RetailBridge.fixtureOwner(cube) == null, "owner of a block set by nobody");
 
-        check(cube.put(1, CollectibleItem.of(ball("season_70_ball_1998")))
-                        && cube.put(2, CollectibleItem.of(ball("record_73_ball_2001"))), "setting down");
+        check(cube.put(1, CollectibleItem.of(ball(BALL70)))
+                        && cube.put(2, CollectibleItem.of(ball(BALL73))), "setting down");
         List<ItemStack> goods = RetailBridge.fixtureGoods(cube);
-        check(goods.size() == 2 && CollectibleItem.piece(goods.get(0)) == ball("season_70_ball_1998")
-                        && CollectibleItem.piece(goods.get(1)) == ball("record_73_ball_2001"), "goods " + goods);
+        check(goods.size() == 2 && CollectibleItem.piece(goods.get(0)) == ball(BALL70)
+                        && CollectibleItem.piece(goods.get(1)) == ball(BALL73), "goods " + goods);
         ItemStack like = goods.get(1).copy();
 
         // The matching cube is taken, still cased.
         ItemStack out = RetailBridge.fixtureTake(cube, like);
         check(ItemStack.isSameItemSameComponents(out, like)
                 && CollectibleItem.isCasedBall(out), "took " + out);
-        check(cube.get(2).isEmpty() && CollectibleItem.piece(cube.get(1)) == ball("season_70_ball_1998"),
+        check(cube.get(2).isEmpty() && CollectibleItem.piece(cube.get(1)) == ball(BALL70),
                 "the wrong quarter was emptied");
 
         check(RetailBridge.fixtureTake(cube, like).isEmpty()
@@ -1292,7 +1291,7 @@ public final class CollectiblesGameTests {
                         && !oldLoaded.get(0).isEmpty(), "old rack does not load as before");
         check(!breakRefused(helper, oldAbs, stranger), "nobody's rack cannot be broken");
         // Hanging a bat next to others does not claim it.
-        stranger.setItemInHand(main, CollectibleItem.of(Pieces.get().piece("homer_500_bat_1929")));
+        stranger.setItemInHand(main, CollectibleItem.of(Pieces.get().piece(BAT29)));
         oldState.useItemOn(stranger.getMainHandItem(), level, stranger, main, hit(oldAbs, 0.5, 0.5, 0.5));
         check(!old.get(1).isEmpty() && stranger.getMainHandItem().isEmpty(),
                 "nobody's rack refused a bat");
@@ -1318,7 +1317,7 @@ public final class CollectiblesGameTests {
         BlockPos cubeAbs = helper.absolutePos(cubePos);
         helper.setBlock(floor, Blocks.STONE);
         helper.setBlock(cubePos, Blocks.AIR);
-        owner.setItemInHand(main, CollectibleItem.of(ball("season_70_ball_1998")));
+        owner.setItemInHand(main, CollectibleItem.of(ball(BALL70)));
         BlockHitResult onFloor = new BlockHitResult(
                 new Vec3(floorAbs.getX() + 0.2, floorAbs.getY() + 1.0, floorAbs.getZ() + 0.2),
                 Direction.UP, floorAbs, false);
@@ -1344,7 +1343,7 @@ public final class CollectiblesGameTests {
         BlockHitResult onCube = new BlockHitResult(
                 new Vec3(cubeAbs.getX() + 0.8, cubeAbs.getY() + 0.1, cubeAbs.getZ() + 0.8),
                 Direction.UP, cubeAbs, false);
-        stranger.setItemInHand(main, CollectibleItem.of(ball("record_73_ball_2001")));
+        stranger.setItemInHand(main, CollectibleItem.of(ball(BALL73)));
         check(!BallCubeBlock.place(new UseOnContext(
                         level, stranger, main, stranger.getMainHandItem(), onCube)),
                 "a stranger set a cube into somebody's block");
@@ -1361,7 +1360,7 @@ public final class CollectiblesGameTests {
         check(!breakRefused(helper, cubeAbs, owner) && !breakRefused(helper, floorAbs, owner),
                 "the owner may not break his cubes");
         cube.getBlockState().useWithoutItem(level, owner, onCube);
-        check(CollectibleItem.piece(owner.getMainHandItem()) == ball("season_70_ball_1998"),
+        check(CollectibleItem.piece(owner.getMainHandItem()) == ball(BALL70),
                 "the owner could not take his cube");
         helper.assertBlockPresent(Blocks.AIR, cubePos);
 
@@ -1381,7 +1380,7 @@ public final class CollectiblesGameTests {
         BlockPos tubePos = new BlockPos(1, 2, 1);
         helper.setBlock(tubePos, ModBlocks.BAT_TUBE_RACK.get());
         BatTubeRackBlockEntity tubes = (BatTubeRackBlockEntity) helper.getBlockEntity(tubePos);
-        Pieces.Piece second = Pieces.get().piece("homer_500_bat_1929");
+        Pieces.Piece second = Pieces.get().piece(BAT29);
         check(RetailBridge.isStorage(tubes) && RetailBridge.storageOwner(tubes) == null,
                 "tube rack is no storage");
         check(RetailBridge.storageGoods(tubes).isEmpty()
@@ -1432,10 +1431,10 @@ public final class CollectiblesGameTests {
         BallCubeBoxBlockEntity box = (BallCubeBoxBlockEntity) helper.getBlockEntity(tubePos);
         check(RetailBridge.isStorage(box) && RetailBridge.storageOwner(box) == null,
                 "box is no storage");
-        box.setItem(4, CollectibleItem.of(ball("season_70_ball_1998")));
-        box.setItem(20, CollectibleItem.of(ball("record_73_ball_2001")));
+        box.setItem(4, CollectibleItem.of(ball(BALL70)));
+        box.setItem(20, CollectibleItem.of(ball(BALL73)));
         List<ItemStack> balls = RetailBridge.storageGoods(box);
-        check(balls.size() == 2 && CollectibleItem.piece(balls.get(1)) == ball("record_73_ball_2001"),
+        check(balls.size() == 2 && CollectibleItem.piece(balls.get(1)) == ball(BALL73),
                 "box goods " + balls);
         ItemStack ballLike = balls.get(1).copy();
         ItemStack ball = RetailBridge.storageTake(box, ballLike, 2);
@@ -1451,7 +1450,7 @@ public final class CollectiblesGameTests {
         helper.killAllEntities();
         helper.setBlock(rackPos, ModBlocks.BALL_CUBE.get());
         BallCubeBlockEntity cube = (BallCubeBlockEntity) helper.getBlockEntity(rackPos);
-        check(cube.put(0, CollectibleItem.of(ball("season_70_ball_1998"))), "a cube block that stands");
+        check(cube.put(0, CollectibleItem.of(ball(BALL70))), "a cube block that stands");
         check(RetailBridge.fixturePut(cube, ball)
                         && RetailBridge.fixtureGoods(cube).size() == 2, "the cube block refused a ball from storage");
         check(RetailBridge.fixtureGoods(cube).stream()
@@ -1523,14 +1522,14 @@ public final class CollectiblesGameTests {
                 tubeAbs, tubeState, tag, registries);
         check(tag.hasUUID("Owner") && loaded != null && owner.getUUID().equals(loaded.owner())
                 && !loaded.getItem(0).isEmpty(), "owner lost on saving");
-        stranger.setItemInHand(main, CollectibleItem.of(Pieces.get().piece("homer_500_bat_1929")));
+        stranger.setItemInHand(main, CollectibleItem.of(Pieces.get().piece(BAT29)));
         tubeState.useItemOn(stranger.getMainHandItem(), level, stranger, main, hit(tubeAbs, 0.5, 0.5, 0.5));
         check(tubes.getItem(1).isEmpty() && stranger.getMainHandItem().getCount() == 1,
                 "a stranger stored a bat in somebody's rack");
         check(breakRefused(helper, tubeAbs, stranger) && !breakRefused(helper, tubeAbs, owner),
                 "break protection of the tube rack");
         owner.setShiftKeyDown(true);
-        owner.setItemInHand(main, CollectibleItem.of(Pieces.get().piece("homer_500_bat_1929")));
+        owner.setItemInHand(main, CollectibleItem.of(Pieces.get().piece(BAT29)));
         tubeState.useItemOn(owner.getMainHandItem(), level, owner, main, hit(tubeAbs, 0.5, 0.5, 0.5));
         check(!tubes.getItem(1).isEmpty() && owner.getMainHandItem().isEmpty(),
                 "the owner could not store his bat");
@@ -1543,7 +1542,7 @@ public final class CollectiblesGameTests {
         helper.setBlock(boxPos, ModBlocks.BALL_CUBE_BOX.get());
         BlockState boxState = level.getBlockState(boxAbs);
         BallCubeBoxBlockEntity box = (BallCubeBoxBlockEntity) helper.getBlockEntity(boxPos);
-        box.setItem(0, CollectibleItem.of(ball("season_70_ball_1998")));
+        box.setItem(0, CollectibleItem.of(ball(BALL70)));
         check(box.owner() == null && !breakRefused(helper, boxAbs, stranger),
                 "nobody's box is protected");
         CompoundTag oldBox = box.saveWithFullMetadata(registries);
@@ -1657,7 +1656,7 @@ public final class CollectiblesGameTests {
 
             // The dossier carries every history paragraph.
             check(PieceText.dossier(p, LocalDate.of(2026, 10, 3)).stream()
-                            .filter(c1 -> key(c1).startsWith(p.key() + ".history."))
+                            .filter(c -> key(c).startsWith(p.key() + ".history."))
                             .count() == p.historyParagraphs(),
                     p.id() + ": dossier");
         }
@@ -1671,38 +1670,38 @@ public final class CollectiblesGameTests {
                 "names");
 
         // 1962: four panels, authenticity attributed.
-        Pieces.Piece a = hoop(HOOP62);
-        check(a.event().equals(LocalDate.of(1962, 3, 2))
-                        && a.basketball().panels() == 4
-                        && "attributed".equals(a.authenticity()),
+        Pieces.Piece hoop62 = hoop(HOOP62);
+        check(hoop62.event().equals(LocalDate.of(1962, 3, 2))
+                        && hoop62.basketball().panels() == 4
+                        && "attributed".equals(hoop62.authenticity()),
                 "1962 ball");
         // A documented price in April 2000 and the hammer price of October 2000.
-        check(Valuation.cents(a, day("2000-04-01")) == 55_184_400L
-                        && !Valuation.estimated(a, day("2000-04-01")),
+        check(Valuation.cents(hoop62, day("2000-04-01")) == 55_184_400L
+                        && !Valuation.estimated(hoop62, day("2000-04-01")),
                 "price of April 2000");
-        check(Valuation.cents(a, day("2000-10-01")) == 6_779_100L
-                        && !Valuation.estimated(a, day("2000-10-01")),
+        check(Valuation.cents(hoop62, day("2000-10-01")) == 6_779_100L
+                        && !Valuation.estimated(hoop62, day("2000-10-01")),
                 "hammer price of October 2000");
         // The record is the October 2000 sale, none before it.
-        Pieces.Point rec = Valuation.record(a, day("2026-10-03"));
+        Pieces.Point rec = Valuation.record(hoop62, day("2026-10-03"));
         check(rec != null && rec.usd() == 67_791, "the cancelled sale counts as a record: " + rec);
-        check(Valuation.record(a, day("2000-06-01")) == null, "a record before the sale that held");
-        check(Valuation.dollars(a, day("1970-01-01")) < 200, "a playground ball was worth nothing much");
+        check(Valuation.record(hoop62, day("2000-06-01")) == null, "a record before the sale that held");
+        check(Valuation.dollars(hoop62, day("1970-01-01")) < 200, "a playground ball was worth nothing much");
         // Disputed stations are marked undocumented.
-        check(a.provenance().stream().anyMatch(st -> !st.documented()), "the disputed stations are marked");
+        check(hoop62.provenance().stream().anyMatch(st -> !st.documented()), "the disputed stations are marked");
 
         // 2009: eight panels, no lacing, 29.5 in, 22 oz.
-        Pieces.Piece c = hoop(HOOP09);
-        check(c.event().equals(LocalDate.of(2009, 2, 2))
-                        && c.basketball().panels() == 8 && !c.basketball().laced(),
+        Pieces.Piece hoop09 = hoop(HOOP09);
+        check(hoop09.event().equals(LocalDate.of(2009, 2, 2))
+                        && hoop09.basketball().panels() == 8 && !hoop09.basketball().laced(),
                 "2009 ball");
-        check(Math.abs(c.basketball().circumferenceIn() - 29.5) < 1e-9
-                        && Math.abs(c.basketball().weightOz() - 22.0) < 1e-9,
+        check(Math.abs(hoop09.basketball().circumferenceIn() - 29.5) < 1e-9
+                        && Math.abs(hoop09.basketball().weightOz() - 22.0) < 1e-9,
                 "2009 measures");
-        check(Valuation.cents(c, day("2023-12-01")) == 6_663_200L
-                        && !Valuation.estimated(c, day("2023-12-01")),
+        check(Valuation.cents(hoop09, day("2023-12-01")) == 6_663_200L
+                        && !Valuation.estimated(hoop09, day("2023-12-01")),
                 "hammer price 2023");
-        check(Valuation.estimated(c, day("2015-01-01")), "2015 is an estimate");
+        check(Valuation.estimated(hoop09, day("2015-01-01")), "2015 is an estimate");
         helper.succeed();
     }
 
@@ -1750,11 +1749,11 @@ public final class CollectiblesGameTests {
 
         // Nothing but a basketball goes in, directly or through the store layer.
         check(!display.put(CollectibleItem.of(bat()))
-                        && !display.put(CollectibleItem.of(ball("season_70_ball_1998")))
+                        && !display.put(CollectibleItem.of(ball(BALL70)))
                         && !display.put(new ItemStack(Items.STICK))
                         && !display.put(ItemStack.EMPTY),
                 "the case took something else");
-        check(!RetailBridge.fixturePut(display, CollectibleItem.of(ball("season_70_ball_1998")))
+        check(!RetailBridge.fixturePut(display, CollectibleItem.of(ball(BALL70)))
                         && display.isEmpty(),
                 "a baseball through the store layer");
 
@@ -1919,7 +1918,7 @@ public final class CollectiblesGameTests {
         ItemStack one = CollectibleItem.of(hoop(HOOP62));
         ItemStack two = CollectibleItem.of(hoop(HOOP09));
         // Only basketballs, also through the item capability.
-        ItemStack baseball = CollectibleItem.of(ball("season_70_ball_1998"));
+        ItemStack baseball = CollectibleItem.of(ball(BALL70));
         InvWrapper handler = new InvWrapper(crate);
         check(handler.insertItem(0, baseball, false) == baseball
                         && handler.insertItem(0, CollectibleItem.of(bat()), false).getCount() == 1
@@ -2020,19 +2019,19 @@ public final class CollectiblesGameTests {
         int d = (int) today.toEpochDay();
 
         // Both are on offer today; in 1990 only the 1962 ball.
-        Pieces.Piece a = hoop(HOOP62);
-        Pieces.Piece c = hoop(HOOP09);
+        Pieces.Piece hoop62 = hoop(HOOP62);
+        Pieces.Piece hoop09 = hoop(HOOP09);
         List<Pieces.Piece> pool = Lots.available(today);
-        check(pool.contains(a) && pool.contains(c), "basketballs not on offer today");
-        check(Lots.available(LocalDate.of(1990, 1, 1)).contains(a)
-                        && !Lots.available(LocalDate.of(1990, 1, 1)).contains(c), "offer of 1990");
+        check(pool.contains(hoop62) && pool.contains(hoop09), "basketballs not on offer today");
+        check(Lots.available(LocalDate.of(1990, 1, 1)).contains(hoop62)
+                        && !Lots.available(LocalDate.of(1990, 1, 1)).contains(hoop09), "offer of 1990");
 
         // The 1962 ball gets a lot at its value today.
         boolean found = false;
         for (Lots.Lot lot : Lots.lots(today, RandomSource.create(7), Pieces.get().all().size())) {
-            if (CollectibleItem.piece(lot.item()) == a) {
+            if (CollectibleItem.piece(lot.item()) == hoop62) {
                 found = true;
-                check(lot.estimate() == Valuation.cents(a, d)
+                check(lot.estimate() == Valuation.cents(hoop62, d)
                         && CollectibleItem.isBasketball(lot.item()), "lot of the 1962 ball");
             }
         }
@@ -2040,24 +2039,24 @@ public final class CollectiblesGameTests {
         if (AuctionBridge.available()) {
             check(AuctionBridge.registered(), "source not registered");
             List<Long> estimates = AuctionBridge.estimates(today, Pieces.get().all().size() + 4);
-            check(estimates.contains(Valuation.cents(a, d))
-                    && estimates.contains(Valuation.cents(c, d)), "auction house lacks the basketballs: " + estimates);
+            check(estimates.contains(Valuation.cents(hoop62, d))
+                    && estimates.contains(Valuation.cents(hoop09, d)), "auction house lacks the basketballs: " + estimates);
         }
 
         // A held piece is not offered.
         issued.mark(HOOP62);
-        check(!Lots.available(today).contains(a), "a held basketball is offered again");
+        check(!Lots.available(today).contains(hoop62), "a held basketball is offered again");
         issued.forget(HOOP62);
 
         // Store key, price and replica.
-        ItemStack stack = CollectibleItem.of(c);
+        ItemStack stack = CollectibleItem.of(hoop09);
         check(HOOP09.equals(RetailBridge.key(stack)), "key " + RetailBridge.key(stack));
-        check(RetailBridge.price(HOOP09, d) == Valuation.cents(c, d)
+        check(RetailBridge.price(HOOP09, d) == Valuation.cents(hoop09, d)
                 && RetailBridge.price(HOOP09, day("2009-02-01")) == -1L, "price");
         ItemStack replica = stack.copy();
         replica.set(ModComponents.REPLICA.get(), Boolean.TRUE);
         check(RetailBridge.key(replica) == null
-                        && CollectibleItem.cents(replica, c, d) == 100L, "replica");
+                        && CollectibleItem.cents(replica, hoop09, d) == 100L, "replica");
 
         // Tycoon Retail knows the basketball and asks its price on the game's day.
         if (ModList.get().isLoaded("tycoonretail")) {
@@ -2071,11 +2070,11 @@ public final class CollectiblesGameTests {
         }
 
         // Once sold, the register releases it and it can come up again.
-        ItemStack real = CollectibleItem.of(c);
+        ItemStack real = CollectibleItem.of(hoop09);
         check(Authenticity.check(real, server, null, null, 0) == Authenticity.Result.LEGITIMIZED
                 && issued.has(HOOP09), "issued");
         RetailBridge.sold(server, real);
-        check(!issued.has(HOOP09) && Lots.available(today).contains(c),
+        check(!issued.has(HOOP09) && Lots.available(today).contains(hoop09),
                 "a sold basketball cannot come back");
 
         helper.succeed();
@@ -2090,13 +2089,13 @@ public final class CollectiblesGameTests {
     public static void piecesComeWithStoreSellers(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         SellerBridge.clear();
         LocalDate today = LocalDate.of(2026, 10, 3);
         int d = (int) today.toEpochDay();
         RandomSource rnd = RandomSource.create(5);
-        UUID a = UUID.randomUUID();
-        UUID b = UUID.randomUUID();
+        UUID sellerA = UUID.randomUUID();
+        UUID sellerB = UUID.randomUUID();
         Set<String> none = Set.of();
 
         // Ranges by sport.
@@ -2126,39 +2125,39 @@ public final class CollectiblesGameTests {
 
         // The budget and pieces at the auction limit the offer.
         long price = Valuation.cents(cheapest, d);
-        check(SellerBridge.offer(server, "baseball", today, 1e-6, price - 1, rnd, a, none) == null,
+        check(SellerBridge.offer(server, "baseball", today, 1e-6, price - 1, rnd, sellerA, none) == null,
                 "over the store's budget");
-        check(SellerBridge.offer(server, "baseball", today, 1e-6, price, rnd, a, Set.of(cheapest.id())) == null,
+        check(SellerBridge.offer(server, "baseball", today, 1e-6, price, rnd, sellerA, Set.of(cheapest.id())) == null,
                 "piece at the auction offered");
 
-        SellerBridge.Offer offer = SellerBridge.offer(server, "baseball", today, 1e-6, price, rnd, a, none);
+        SellerBridge.Offer offer = SellerBridge.offer(server, "baseball", today, 1e-6, price, rnd, sellerA, none);
         check(offer != null && CollectibleItem.piece(offer.item()) == cheapest
                         && offer.value() == price, "offer " + offer);
         check(cheapest.id().equals(SellerBridge.key(offer.item()))
                         && SellerBridge.value(today, offer.item()) == price, "key/value");
         // A piece held by one seller is offered by no other, nor at auction.
         check(SellerBridge.offer(server, "baseball", today, 1e-6,
-                Long.MAX_VALUE, rnd, b, none) == null, "a second seller brings the same piece");
+                Long.MAX_VALUE, rnd, sellerB, none) == null, "a second seller brings the same piece");
         check(!Lots.available(today).contains(cheapest), "the auction lists a piece a seller has");
 
         // Another seller cannot sell it.
-        check(SellerBridge.sold(server, b, offer.item(), null).isEmpty(), "another seller sold it");
+        check(SellerBridge.sold(server, sellerB, offer.item(), null).isEmpty(), "another seller sold it");
         // Released, the piece is free again.
-        SellerBridge.released(a);
+        SellerBridge.released(sellerA);
         check(Lots.available(today).contains(cheapest), "released piece not free");
         SellerBridge.Offer again = SellerBridge.offer(server, "baseball", today, 1e-6,
-                Long.MAX_VALUE, rnd, b, none);
+                Long.MAX_VALUE, rnd, sellerB, none);
         check(again != null && CollectibleItem.piece(again.item()) == cheapest,
                 "released piece not offered again");
 
         // Sold, it is the real piece with its registered serial.
-        ItemStack bought = SellerBridge.sold(server, b, again.item(), null);
+        ItemStack bought = SellerBridge.sold(server, sellerB, again.item(), null);
         check(CollectibleItem.piece(bought) == cheapest && !Authenticity.isReplica(bought)
                         && bought.get(ModComponents.SERIAL.get()) != null
                         && bought.get(ModComponents.SERIAL.get()).equals(issued.serial(cheapest.id()))
                         && issued.has(cheapest.id()), "sold piece not the real one");
         // It sells once.
-        check(SellerBridge.sold(server, a, again.item(), null).isEmpty(), "sold twice");
+        check(SellerBridge.sold(server, sellerA, again.item(), null).isEmpty(), "sold twice");
 
         // An owned piece is not offered again.
         for (int i = 0; i < 40; i++) {
@@ -2174,13 +2173,13 @@ public final class CollectiblesGameTests {
             check(SellerBridge.registered(), "source not registered with TCG Packs");
             SellerAPI.Registered src = SellerAPI.source(SellerBridge.MEMORABILIA);
             SellerAPI.Offer o = src.source().offer(new SellerAPI.Request(
-                    server, "basketball", today, 1.0, Long.MAX_VALUE, rnd, a, none));
+                    server, "basketball", today, 1.0, Long.MAX_VALUE, rnd, sellerA, none));
             check(o != null && CollectibleItem.piece(o.item()) != null
                             && "basketball".equals(CollectibleItem.piece(o.item()).sport()),
                     "TCG Packs gets no basketball: " + o);
-            src.source().released(server, a, o.item());
+            src.source().released(server, sellerA, o.item());
         }
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         SellerBridge.clear();
         helper.succeed();
     }
@@ -2249,7 +2248,7 @@ public final class CollectiblesGameTests {
     public static void phoneOffersAreDeterministic(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         PhoneMarket market = PhoneMarket.of(server);
         int day = day(PHONE_DAY);
         market.reset();
@@ -2272,7 +2271,7 @@ public final class CollectiblesGameTests {
             check(!o.piece().event().isAfter(LocalDate.parse(PHONE_DAY)),
                     "piece from the future offered: " + o.piece().id());
             check(o.price() == Math.max(1, Math.round(
-                            Valuation.cents(o.piece(), day) * (double) Config.PHONE_PRICE_FACTOR.get())),
+                            Valuation.cents(o.piece(), day) * Config.PHONE_PRICE_FACTOR.get())),
                     "price is not the market price: " + o.piece().id());
         }
         market.reset();
@@ -2286,7 +2285,7 @@ public final class CollectiblesGameTests {
     public static void phonePurchase(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         PhoneMarket market = PhoneMarket.of(server);
         int day = day(PHONE_DAY);
         market.reset();
@@ -2336,7 +2335,7 @@ public final class CollectiblesGameTests {
         check(market.buy(server, player, "no_such_piece", day) == PhoneMarket.Result.GONE,
                 "unknown id bought");
         market.reset();
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         helper.succeed();
     }
 
@@ -2383,7 +2382,7 @@ public final class CollectiblesGameTests {
     public static void phoneListing(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         Authenticity.clearSeen();
         PhoneMarket market = PhoneMarket.of(server);
         market.reset();
@@ -2493,7 +2492,7 @@ public final class CollectiblesGameTests {
         market.dice(() -> random.nextDouble());
         market.reset();
         MoneyAPI.withdraw(server, account, expected, "test");
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         helper.succeed();
     }
 
@@ -2504,7 +2503,7 @@ public final class CollectiblesGameTests {
     public static void phoneListingsSurviveSaving(GameTestHelper helper) {
         MinecraftServer server = helper.getLevel().getServer();
         Issued issued = Issued.of(server);
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         Authenticity.clearSeen();
         PhoneMarket market = PhoneMarket.of(server);
         market.reset();
@@ -2523,8 +2522,7 @@ public final class CollectiblesGameTests {
         check(market.list(server, player, 1, m1, day) == PhoneMarket.Result.LISTED, "ball");
         long before = MoneyAPI.balance(server, account);
         market.dice(() -> 0.0);
-        List<PhoneMarket.Listing> ids = market.listings(player.getUUID());
-        int keepId = ids.get(0).id();
+        int keepId = market.listings(player.getUUID()).get(0).id();
         check(market.withdraw(server, player, keepId) == PhoneMarket.Result.WITHDRAWN, "withdraw bat");
         check(market.rollTo(server, day + 1) == 1, "ball not sold");
         check(market.list(server, player, 0, m0 + 500, day + 1) == PhoneMarket.Result.LISTED, "bat again");
@@ -2535,19 +2533,19 @@ public final class CollectiblesGameTests {
         CompoundTag tag = market.save(new CompoundTag(), registries);
         PhoneMarket loaded = PhoneMarket.load(tag, registries);
         check(loaded.listings().size() == 1, "listings after load " + loaded.listings().size());
-        PhoneMarket.Listing a = market.listings().get(0);
-        PhoneMarket.Listing b = loaded.listings().get(0);
-        check(a.id() == b.id() && a.price() == b.price() && a.listedDay() == b.listedDay()
-                        && a.rolledDay() == b.rolledDay() && a.seller().equals(b.seller())
-                        && ItemStack.isSameItemSameComponents(a.stack(), b.stack()),
+        PhoneMarket.Listing listing = market.listings().get(0);
+        PhoneMarket.Listing reloaded = loaded.listings().get(0);
+        check(listing.id() == reloaded.id() && listing.price() == reloaded.price() && listing.listedDay() == reloaded.listedDay()
+                        && listing.rolledDay() == reloaded.rolledDay() && listing.seller().equals(reloaded.seller())
+                        && ItemStack.isSameItemSameComponents(listing.stack(), reloaded.stack()),
                 "listing changed by save/load");
-        check(a.price() == m0 + 500 && a.listedDay() == day + 1, "listing data " + a.price() + " " + a.listedDay());
+        check(listing.price() == m0 + 500 && listing.listedDay() == day + 1, "listing data " + listing.price() + " " + listing.listedDay());
         List<PhoneMarket.Sale> sales = loaded.sales(player.getUUID());
         check(sales.size() == 1 && sales.get(0).price() == m1
                         && ItemStack.isSameItemSameComponents(sales.get(0).stack(), ball)
                         && sales.get(0).day() == day + 1,
                 "sale changed by save/load");
-        check(tag.getInt("nextListing") > a.id(), "next id " + tag.getInt("nextListing"));
+        check(tag.getInt("nextListing") > listing.id(), "next id " + tag.getInt("nextListing"));
 
         // Old data without listings loads empty.
         CompoundTag old = new CompoundTag();
@@ -2562,7 +2560,7 @@ public final class CollectiblesGameTests {
             MoneyAPI.withdraw(server, account, paid, "test");
         }
         market.reset();
-        Pieces.get().all().forEach(q -> issued.forget(q.id()));
+        Pieces.get().all().forEach(p -> issued.forget(p.id()));
         helper.succeed();
     }
 }
