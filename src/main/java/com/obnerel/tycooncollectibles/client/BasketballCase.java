@@ -34,9 +34,9 @@ public final class BasketballCase {
     /** Draws the case, and the ball in it unless {@code ball} is empty. */
     static void render(ItemStack ball, PoseStack poseStack, MultiBufferSource buffer, int light, int overlay) {
         PoseStack.Pose pose = poseStack.last();
-        float h = m(CaseLayout.CASE_CM) / 2F;          // half of the 32 cm square base
-        float y0 = m(CaseLayout.PLINTH_H_CM);              // bottom of the base
-        float baseTop = y0 + m(CaseLayout.BASE_H_CM);     // 2 cm of plinth
+        float h = m(CaseLayout.CASE_CM) / 2F;         // half of the 32 cm square base
+        float y0 = m(CaseLayout.PLINTH_H_CM);         // bottom of the base
+        float baseTop = y0 + m(CaseLayout.BASE_H_CM); // 2 cm of plinth
         float my = (y0 + baseTop) / 2F;
         float bh = m(CaseLayout.BASE_H_CM) / 2F;
 

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.obnerel.money.api.MoneyAPI;
 import com.obnerel.tycooncalendar.api.CalendarAPI;
 import com.obnerel.tycooncollectibles.ClientConfig;
+import com.obnerel.tycooncollectibles.api.phone.PhoneAPI;
 import com.obnerel.tycooncollectibles.network.PhonePayloads;
 import com.obnerel.tycooncollectibles.world.PhoneMarket;
 import com.obnerel.tycooncollectibles.world.SellChance;
@@ -895,7 +896,7 @@ public final class PhoneScreen extends Screen {
 		boolean soldOut = e.remaining() <= 0;
 		if (soldOut) {
 			pill(g, ix0 + 6, iy0 + 6, t("sold_out"), Ui.DANGER_LIGHT, Ui.DANGER);
-		} else if (e.remaining() != Integer.MAX_VALUE) {
+		} else if (e.remaining() != PhoneAPI.Offer.UNLIMITED) {
 			pill(g, ix0 + 6, iy0 + 6, t("left", e.remaining()), Ui.CARD, Ui.MUTED);
 		}
 		boolean on = WATCH.contains(watchKey(e));
@@ -1013,7 +1014,7 @@ public final class PhoneScreen extends Screen {
 		ry += 22;
 		boolean soldOut = e.remaining() <= 0;
 		if (soldOut) pill(g, rx0, ry, t("sold_out"), Ui.DANGER_LIGHT, Ui.DANGER);
-		else if (e.remaining() != Integer.MAX_VALUE) pill(g, rx0, ry, t("left", e.remaining()), Ui.BRAND_FAINT, Ui.BRAND_DARK);
+		else if (e.remaining() != PhoneAPI.Offer.UNLIMITED) pill(g, rx0, ry, t("left", e.remaining()), Ui.BRAND_FAINT, Ui.BRAND_DARK);
 		else pill(g, rx0, ry, t("row.unlimited"), Ui.SUCCESS_LIGHT, Ui.SUCCESS);
 		ry += 24;
 
@@ -1042,7 +1043,7 @@ public final class PhoneScreen extends Screen {
 		if (!e.category().getString().isEmpty()) rows.add(new Component[] { t("row.category"), e.category() });
 		rows.add(new Component[] { t("row.seller"), providers.get(e.provider()).name() });
 		rows.add(new Component[] { t("row.stock"),
-				e.remaining() == Integer.MAX_VALUE ? t("row.unlimited") : Component.literal(String.valueOf(Math.max(0, e.remaining()))) });
+				e.remaining() == PhoneAPI.Offer.UNLIMITED ? t("row.unlimited") : Component.literal(String.valueOf(Math.max(0, e.remaining()))) });
 
 		int rh = 14 + 16 + rows.size() * 14 + 8;
 		Ui.framed(g, x0, y, x1, y + rh, 10, Ui.CARD, Ui.LINE_COLOR);
